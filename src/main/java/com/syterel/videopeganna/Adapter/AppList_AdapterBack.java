@@ -1,0 +1,111 @@
+package com.syterel.videopeganna.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.syterel.videopeganna.R;
+
+import java.util.ArrayList;
+
+/**
+ * Same rows as AppList_Adapter, but with the list_appstore_back layout and a blinking install
+ * label.
+ */
+public class AppList_AdapterBack extends BaseAdapter {
+	ArrayList<String> items=new ArrayList<String>();
+	ArrayList<String> titles=new ArrayList<String>();
+	ArrayList<String> imageUrls=new ArrayList<String>();
+	private Activity activity;
+	private static LayoutInflater inflater;
+	int screenWidth;
+	SparseBooleanArray selectedItems;
+
+	public AppList_AdapterBack(Activity a, ArrayList<String> items, ArrayList<String> imageUrls, ArrayList<String> titles) 
+	{
+		activity = a;
+		this.items=items;
+		this.titles=titles;
+		this.imageUrls=imageUrls;
+		inflater = (LayoutInflater)activity.
+				getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		// Sized from items as it is at construction; the capacity is only a hint.
+		selectedItems = new SparseBooleanArray( this.items.size() );
+	}
+
+	@Override
+	public int getCount() 
+	{
+		return items.size();
+	}
+
+	public Object getItem(int position) 
+	{
+		return position;
+	}
+
+	public long getItemId(int position) 
+	{
+		return position;
+	}
+
+	static class ViewHolder{
+		ImageView logo;
+		TextView name,install;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) 
+	{
+		ViewHolder holder;
+		DisplayMetrics displaymetrics = activity.getResources().getDisplayMetrics();
+		screenWidth = displaymetrics.widthPixels;
+		if (convertView == null) {
+			LayoutInflater inflater = LayoutInflater.from(activity);
+			convertView = inflater.inflate(R.layout.list_appstore_back, parent,false);
+
+			holder=new ViewHolder(); 
+			holder.logo=(ImageView)convertView.findViewById(R.id.imglogo);
+			holder.name=(TextView)convertView.findViewById(R.id.txtname);
+			holder.install=(TextView)convertView.findViewById(R.id.txtInstall);
+			// A marquee-ellipsized TextView scrolls only while selected, so long names keep moving
+			// without focus.
+			holder.name.setSelected(true);		
+			convertView.setTag(holder);
+
+		}
+		else{
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// titles and imageUrls must be at least as long as items, since both are read at the same
+		// position.
+		holder.name.setText(titles.get(position));  
+
+		/* Adding images to ImageViews using Glide library*/
+
+		Glide.with(activity)
+		.load(imageUrls.get(position))
+		.centerCrop()
+		.placeholder(R.mipmap.ic_launcher)
+
+		.crossFade()
+		.into(holder.logo);
+		System.gc();
+		// Loaded and started on every bind, so the blink restarts whenever a row is recycled while
+		// scrolling.
+		Animation anim = AnimationUtils.loadAnimation(activity, R.anim.blink);
+		holder.install.startAnimation(anim);
+		return convertView ;
+
+	}
+}
