@@ -48,7 +48,6 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.syterel.videopeganna.SplashExit.MyVideoActivity;
 import com.syterel.videopeganna.ffmpeg.cmdClass;
 import com.syterel.videopeganna.trimvideo.K4LVideoTrimmer;
 
@@ -985,7 +984,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 // the editor.
                 oDialog.dismiss();
                 Intent oIntent;
-                oIntent =new Intent(getApplicationContext(), MyVideoActivity.class);
+                oIntent =new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(oIntent);
                 finish();
             }
