@@ -264,13 +264,6 @@ public class EditorActivity extends AppCompatActivity implements
         Utils.MaxTime = 0;
         Utils.TotalTime = 0;
         new libraryback().execute();
-        // This always hands the path to TouchDragActivity and finishes this activity, so the grid,
-        // seek bar and listeners set up above only last until the new screen opens.
-        // readVideoFromIntent still runs its Glide load and adapter set after this returns.
-        Intent intent = new Intent(EditorActivity.this, TouchDragActivity.class);
-        intent.putExtra("videofilename", VideoPath);
-        startActivity(intent);
-    finish();
     }
 
     public void setMediaRetriver() {
@@ -438,28 +431,40 @@ public class EditorActivity extends AppCompatActivity implements
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
             } else if (position == 7) {
-                intent = new Intent(EditorActivity.this, Mp3Activity.class);
+                intent = new Intent(EditorActivity.this, CaptureImageActivity.class);
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
             }else if (position == 8) {
                 intent = new Intent(EditorActivity.this, SplitVideoActivity.class);
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
-            } else if (position == 9) {
-               intent = new Intent(EditorActivity.this, TouchDragActivity.class);
+            } else if (position == 9 || position == 17) {
+               intent = new Intent(EditorActivity.this, Mp3Activity.class);
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
             } else if (position == 10) {
                 intent = new Intent(EditorActivity.this, MergeVideoActivity.class);
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
-            } else if (position == 11) {
+            } else if (position == 11 || position == 12) {
+                intent = new Intent(EditorActivity.this, TouchDragActivity.class);
+                intent.putExtra("videofilename", VideoPath);
+                intent.putExtra("position", position);
+            } else if (position == 13) {
 
                 intent = new Intent(EditorActivity.this, Mp3AddActivity.class);
                 intent.putExtra("position", position);
                 intent.putExtra("videofilename", VideoPath);
+            } else if (position == 14 || position == 15) {
+                intent = new Intent(EditorActivity.this, FastMotionActivity.class);
+                intent.putExtra("videofilename", VideoPath);
+                intent.putExtra("position", position);
+            } else if (position == 16) {
+                intent = new Intent(EditorActivity.this, CaptureAutomatic.class);
+                intent.putExtra("videofilename", VideoPath);
+                intent.putExtra("position", position);
             } else {
-                // Positions beyond 11 start nothing and leave this activity open.
+                // Positions beyond 17 start nothing and leave this activity open.
                 return;
             }
 
