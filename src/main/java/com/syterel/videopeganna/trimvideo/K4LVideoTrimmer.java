@@ -13,10 +13,14 @@ import android.widget.VideoView;
 import com.syterel.videopeganna.R;
 import com.syterel.videopeganna.Utils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The trim bar of the tool screens: the video above two bars in milliseconds, one for the start
  * and one for the end of the range. Moving a bar stores the range in Utils in seconds; until then
- * MinTime, MaxTime and TotalTime stay 0, which the tools read as the whole clip.
+ * MinTime, MaxTime and TotalTime stay 0, which the tools read as the whole clip. A video shown
+ * again in the same trimmer (MergeVideoActivity's slots) gets back the range last set on it.
  */
 public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarChangeListener,
         MediaPlayer.OnPreparedListener {
@@ -26,6 +30,9 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
     private SeekBar seekStart, seekEnd;
     private View infoLayout;
     private TextView textStart, textEnd, textLength;
+    /** The range set on each video shown here, in ms: the bars' max, start and end. */
+    private final Map<Uri, int[]> ranges = new HashMap<>();
+    private Uri videoUri;
 
     public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,10 +70,20 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
     }
 
     public void setVideoURI(Uri uri) {
-        // A newly loaded video starts untrimmed, so the range of a previous one is not applied to it.
-        Utils.MinTime = 0;
-        Utils.MaxTime = 0;
-        Utils.TotalTime = 0;
+        videoUri = uri;
+        int[] range = ranges.get(uri);
+        if (range != null) {
+            // Shown and stored in Utils again, where the caller reads it back (updatepathInarray).
+            setRange(range[0]);
+            seekStart.setProgress(range[1]);
+            seekEnd.setProgress(range[2]);
+            storeRange();
+        } else {
+            // A newly loaded video starts untrimmed, so the range of a previous one is not applied to it.
+            Utils.MinTime = 0;
+            Utils.MaxTime = 0;
+            Utils.TotalTime = 0;
+        }
         mVideoView.setVideoURI(uri);
     }
 
@@ -107,10 +124,15 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
         } else if (seekBar == seekEnd && progress < seekStart.getProgress()) {
             seekEnd.setProgress(seekStart.getProgress());
         }
+        storeRange();
+        mVideoView.seekTo(seekBar.getProgress());
+    }
+
+    private void storeRange() {
         Utils.MinTime = seekStart.getProgress() / 1000f;
         Utils.MaxTime = seekEnd.getProgress() / 1000f;
         Utils.TotalTime = Utils.MaxTime - Utils.MinTime;
-        mVideoView.seekTo(seekBar.getProgress());
+        ranges.put(videoUri, new int[]{seekEnd.getMax(), seekStart.getProgress(), seekEnd.getProgress()});
         showTimes();
     }
 
