@@ -547,15 +547,14 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
                     }
                 }
 
-                // Landscape turns min height into the width and scales it by the aspect of the
+                // Landscape keeps the min height and takes the width from the aspect of the
                 // largest frame. For clips of 1920x1080 and 1280x720 this gives aspect 1.777…,
-                // then 720 and (int)(720*1.777…) = 1280, so "720x1280". An aspect of exactly 1
+                // then (int)(720*1.777…) = 1280, so "1280x720". An aspect of exactly 1
                 // keeps the smallest width and height.
                 aspectRatio = (double) maxwidth / (double) maxheight;
                 if (aspectRatio > 1) {
                     //Landscape
-                    finalWidth = finalheight;
-                    finalheight = (int) (finalheight * aspectRatio);
+                    finalWidth = (int) (finalheight * aspectRatio);
                 } else if (aspectRatio < 1) {
 
                     //Portrait
