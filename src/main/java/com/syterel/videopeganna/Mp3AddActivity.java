@@ -225,6 +225,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     void setupAudio() {
         addAudioButton.setVisibility(View.GONE);
         rangeSeekbarContainer.setVisibility(View.VISIBLE);
+        audioPlayPart.setVisibility(View.VISIBLE);
         try {
             if (musicuri != null) {
                 mediaPlayer = MediaPlayer.create(getApplicationContext(),
