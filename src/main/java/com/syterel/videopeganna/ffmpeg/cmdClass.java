@@ -51,7 +51,10 @@ public class cmdClass {
         videoTOspeed(in, speedFilter, out);
     }
 
-    /** "setpts=F*PTS" makes the video F times as long; the sound is slowed or sped up to match. */
+    /**
+     * "setpts=F*PTS" makes the video F times as long; the sound is slowed or sped up to match. The
+     * frames are then resampled to the source's rate, so the last one keeps a frame's length.
+     */
     private static void videoTOspeed(String in, String speedFilter, String out) {
         double tempo = 1 / Double.parseDouble(SubStringBetween.subStringBetween(speedFilter, "=", "*"));
         // atempo takes 0.5 at the least, so slower tempos are made of several steps.
@@ -60,7 +63,7 @@ public class cmdClass {
             audioFilter.append("atempo=0.5,");
         }
         audioFilter.append("atempo=").append(tempo);
-        run(source(in), "-vf", speedFilter, "-af", audioFilter.toString(), out);
+        run(source(in), "-vf", speedFilter + ",fps=source_fps", "-af", audioFilter.toString(), out);
     }
 
     public static void videoTOresize(String in, String scaleFilter, String out) {
