@@ -72,7 +72,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         } else if (mode == 4) {
             title.setText(R.string.title_slowmotion);
             label.setText(R.string.lable_slowmotion);
-            String[] slowarray = {"1/2x", "1/3x", "1/4x", "1/5x", "1/6x"};
+            String[] slowarray = {"1/1.5x", "1/2x", "1/2.5x", "1/3x", "1/3.5x", "1/4x"};
             spinnerarray = slowarray;
         } else if (mode == 14) {
             title.setText(R.string.title_resize_video);
