@@ -147,8 +147,8 @@ public class CaptureImageActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void snapShot() {
 
-        // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000; while
-        // currentTime is 0 this is the frame at the start.
+        // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000.
+        currentTime = K4LVideoTrimmer.mVideoView.getCurrentPosition();
         Bitmap bitmap = retriever.getFrameAtTime(currentTime * 1000);
         if (bitmap == null) {
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
