@@ -1,14 +1,21 @@
 package com.syterel.videopeganna;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -21,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,9 +88,15 @@ final class TestMedia {
     static Bitmap frame(String path, double second) {
         File png = new File(path + "." + second + ".png");
         run("ffmpeg", "-v", "error", "-y", "-ss", "" + second, "-i", path, "-frames:v", "1", png.getAbsolutePath());
-        Bitmap bitmap = BitmapFactory.decodeFile(png.getAbsolutePath());
-        png.delete();
-        return bitmap;
+        try {
+            // From bytes: decodeFile fails under native graphics on Java 17 (FileDescriptor access).
+            byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            png.delete();
+        }
     }
 
     static double duration(String path) {
@@ -120,5 +135,26 @@ final class TestMedia {
     /** Runs what the main looper has queued. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the editor on the clip, taps its grid's tile and starts the screen the tap opens. */
+    static <T extends Activity> T openTool(String clip, int position, Class<T> tool) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditorActivity.class);
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                intent.putExtra("videofilename", clip)).setup().get();
+        GridView grid = editor.findViewById(R.id.gvDrawable);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(tool.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(tool, next).setup().get();
+    }
+
+    /** Clicks OK on the success dialog that a tool shows when done; returns the screen it starts. */
+    static Intent confirm(Activity tool) {
+        idle();
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        return shadowOf(tool).getNextStartedActivity();
     }
 }
