@@ -1,11 +1,7 @@
 package com.syterel.videopeganna;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,45 +58,6 @@ public class EditorActivityTest {
         return next;
     }
 
-    /** The shared video's MediaStore row: its DATA column, or no row when path is null. */
-    public static class SharedVideos extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            if (path != null) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** A finger put down and lifted at a fraction of the view's width, through the window. */
     static void tap(View view, float fraction) {
         int[] at = new int[2];
@@ -131,16 +87,15 @@ public class EditorActivityTest {
         next(editor, GallaryActivity.class);
         assertTrue(editor.isFinishing());
 
-        SharedVideos.path = clip;
-        ShadowContentResolver.registerProviderInternal("media.standin", new SharedVideos());
+        TestMedia.mediaStore(clip);
         Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
-                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media.standin/video/7"));
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/7"));
         editor = open(send);
         assertFalse(editor.isFinishing());
         ((GridView) editor.findViewById(R.id.gvDrawable)).performItemClick(null, 1, 1);
         assertEquals(clip, next(editor, Mp3Activity.class).getStringExtra("videofilename"));
 
-        SharedVideos.path = null;
+        TestMedia.MediaRows.paths = new String[0];
         for (Intent unreadable : new Intent[]{send, new Intent()}) {
             ShadowToast.reset();
             editor = open(unreadable);
