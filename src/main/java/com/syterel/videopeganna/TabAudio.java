@@ -47,8 +47,8 @@ AudioGallaryAdapter adapter;
     TextView timeText;
     ImageButton playButton;
     /**
-     * The play button and the time text both increment this one counter. Its parity decides both
-     * pause/play and elapsed/remaining.
+     * The play button counts its taps in clickCount, whose parity decides pause/play; the time
+     * text counts its own in zeroCount, whose parity decides elapsed/remaining.
      */
     int clickCount = 0, zeroCount = 0;
     boolean showRemaining;
@@ -231,8 +231,8 @@ AudioGallaryAdapter adapter;
             class TimeToggleListener implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
-                    clickCount++;
-                    if (clickCount % 2 != 0) {
+                    zeroCount++;
+                    if (zeroCount % 2 != 0) {
                         showRemaining = true;
                     } else {
                         showRemaining = false;
