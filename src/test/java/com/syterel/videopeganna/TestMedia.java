@@ -229,4 +229,18 @@ final class TestMedia {
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         return shadowOf(tool).getNextStartedActivity();
     }
+
+    /** Waits (up to 10 s) for Glide's load into the view to end; true when it completed. */
+    static boolean glideLoaded(android.widget.ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            // Glide 3 keeps the view's request in its tag.
+            com.bumptech.glide.request.Request request = (com.bumptech.glide.request.Request) view.getTag();
+            if (request != null && (request.isComplete() || request.isFailed())) {
+                return request.isComplete();
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
 }
