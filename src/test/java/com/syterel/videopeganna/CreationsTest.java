@@ -3,6 +3,7 @@ package com.syterel.videopeganna;
 import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.graphics.Matrix;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -229,6 +230,12 @@ public class CreationsTest {
         assertEquals("a_long_picture_name_...", text(preview, R.id.txtImageTitle));
         ImageView zoom = preview.findViewById(R.id.imgView);
         assertTrue(zoom.isShown() && zoom.getDrawable() != null);
+        float[] fit = new float[9], zoomed = new float[9];
+        TestMedia.idle();
+        zoom.getImageMatrix().getValues(fit);
+        pinch(zoom, 200, 300, 450);
+        zoom.getImageMatrix().getValues(zoomed);
+        assertEquals(1.5 * fit[Matrix.MSCALE_X], zoomed[Matrix.MSCALE_X], 0.01);
         assertFalse(preview.findViewById(R.id.imgViewgif).isShown());
         click(preview, R.id.imgShare);
         assertEquals(Uri.fromFile(new File(png)), shared(creations).getParcelableExtra(Intent.EXTRA_STREAM));
@@ -244,6 +251,26 @@ public class CreationsTest {
         ImageView moving = dialog().findViewById(R.id.imgViewgif);
         assertTrue(moving.isShown() && !dialog().findViewById(R.id.imgView).isShown());
         assertTrue(TestMedia.glideLoaded(moving));
+    }
+
+    /** Two fingers put down the first span apart around the view's middle, moved through the others. */
+    static void pinch(View view, float... spans) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int step = 0; step <= spans.length + 1; step++) {
+            float span = spans[Math.max(0, Math.min(step - 1, spans.length - 1))];
+            for (int finger = 0; finger < 2; finger++) {
+                at[finger].x = view.getWidth() / 2f + (finger - 0.5f) * span;
+                at[finger].y = view.getHeight() / 2f;
+            }
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step > spans.length ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, step * 20, action, step == 0 ? 1 : 2, ids, at,
+                    0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test
