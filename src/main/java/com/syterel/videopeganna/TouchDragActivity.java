@@ -310,7 +310,10 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 new VIDEOtoWATERMARK().execute();
             }
         });
-        if (mode == 11 || mode == 12) { addButton.setOnClickListener(this); confirmButton.setOnClickListener(this); }
+        if (mode == 11 || mode == 12) {
+            addButton.setOnClickListener(this);
+            confirmButton.setOnClickListener(this);
+        }
 
     }
 
