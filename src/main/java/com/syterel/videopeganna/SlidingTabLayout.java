@@ -40,6 +40,19 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.distributeEvenly = distributeEvenly;
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (distributeEvenly) {
+            // Fixed tabs share the available width, their titles wrapping where they must.
+            int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+            tabStrip.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            setMeasuredDimension(getMeasuredWidth(), resolveSize(
+                    tabStrip.getMeasuredHeight() + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        }
+    }
+
     public void setCustomTabColorizer(TabColorizer tabColorizer) {
         tabStrip.colorizer = tabColorizer;
         tabStrip.invalidate();
