@@ -165,9 +165,13 @@ public class EditorActivity extends AppCompatActivity implements
 
     @SuppressLint("WrongConstant")
     void readVideoFromIntent() {
-        // Set to the external storage root each time a video is read.
+        // Set to the external storage root each time a video is read, with the folders the tools
+        // write to, as MainActivity makes them.
         Utils.rootpath = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath()).toString();
+        Utils.createDirIfNotExists("/VEditor/Audios");
+        Utils.createDirIfNotExists("/VEditor/Images");
+        Utils.createDirIfNotExists("/VEditor/Videos");
 
         Intent mintent = getIntent();
         String videoFileName = null;

@@ -73,7 +73,6 @@ public class CreationsTest {
         video("clip.mp4");
         make("Audios", "song.mp3", "sine=duration=1");
         File images = new File(Utils.rootpath + "/VEditor/Images");
-        Utils.DeleteRecursive(images);
         MainActivity creations = creations();
         assertTrue(images.isDirectory());
         ListView videos = creations.findViewById(R.id.video_list), audios = creations.findViewById(R.id.audio_list);
@@ -389,6 +388,7 @@ public class CreationsTest {
     /** A 2-second clip moved into VEditor/Videos and registered there. */
     static String video(String name) {
         File file = new File(Utils.rootpath + "/VEditor/Videos/" + name);
+        file.getParentFile().mkdirs();
         new File(TestMedia.makeClip(name, "160x120", 10, 2, true)).renameTo(file);
         TestMedia.register(file.getPath());
         return file.getPath();
@@ -397,6 +397,7 @@ public class CreationsTest {
     /** Makes VEditor/dir/name with ffmpeg from a lavfi source. */
     static String make(String dir, String name, String... source) {
         String path = Utils.rootpath + "/VEditor/" + dir + "/" + name;
+        new File(path).getParentFile().mkdirs();
         List<String> cmd = new ArrayList<>(asList("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i"));
         cmd.addAll(asList(source));
         cmd.add(path);

@@ -50,16 +50,13 @@ final class TestMedia {
     private TestMedia() {
     }
 
-    /** Grants storage, runs AsyncTasks at once, and sets Utils.rootpath as the app does. */
+    /** Grants storage, runs AsyncTasks at once, and sets Utils.rootpath as the app does; no VEditor folder yet. */
     static void setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Utils.rootpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        for (String dir : new String[]{"Videos", "Audios", "Images"}) {
-            new File(Utils.rootpath + "/VEditor/" + dir).mkdirs();
-        }
     }
 
     /** Makes a clip of testsrc (with a sine tone when sound) on external storage and registers it. */
