@@ -53,7 +53,7 @@ public class K4LVideoTrimmerTest {
         assertEquals(2.0f, Utils.MaxTime, 0.1f);
         assertEquals(start.getProgress() / 1000f, Utils.MinTime, 0);
         assertEquals(end.getProgress() / 1000f, Utils.MaxTime, 0);
-        assertEquals(Utils.MaxTime - Utils.MinTime, Utils.TotalTime, 0);
+        assertEquals((end.getProgress() - start.getProgress()) / 1000f, Utils.TotalTime, 0);
         assertEquals("Length 0:01", EditorActivityTest.text(tool, R.id.trimTextLength));
 
         trimmer.onClickVideoPlayPause();

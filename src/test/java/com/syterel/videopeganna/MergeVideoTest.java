@@ -37,7 +37,9 @@ public class MergeVideoTest {
         merge.findViewById(R.id.btnDone).performClick();
         assertEquals(merge.getString(R.string.toast_at_least_two_videoselect), ShadowToast.getTextOfLatestToast());
 
-        seek(merge, R.id.trimSeekEnd, 2000);
+        // 1014 to 3014 ms reads as 2 s and merges as 2 s from second 1.
+        Mp3ActivityTest.drag(merge.findViewById(R.id.trimSeekStart), 1014);
+        Mp3ActivityTest.drag(merge.findViewById(R.id.trimSeekEnd), 3014);
         pick(merge, -1);
         assertEquals(View.GONE, merge.findViewById(R.id.mvideopath2).getVisibility());
         pick(merge, 0);

@@ -119,7 +119,7 @@ public class Mp3ActivityTest {
     }
 
     /** Moves the bar as a user does (its accessibility action sets the progress from the user). */
-    private static void drag(SeekBar bar, int progress) {
+    static void drag(SeekBar bar, int progress) {
         Bundle args = new Bundle();
         args.putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, progress);
         assertTrue(bar.performAccessibilityAction(android.R.id.accessibilityActionSetProgress, args));

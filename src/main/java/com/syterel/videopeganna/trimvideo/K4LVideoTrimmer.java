@@ -131,7 +131,8 @@ public class K4LVideoTrimmer extends LinearLayout implements SeekBar.OnSeekBarCh
     private void storeRange() {
         Utils.MinTime = seekStart.getProgress() / 1000f;
         Utils.MaxTime = seekEnd.getProgress() / 1000f;
-        Utils.TotalTime = Utils.MaxTime - Utils.MinTime;
+        // From the milliseconds, as the length label: 3014 - 1014 gives 2, not 1.9999999.
+        Utils.TotalTime = (seekEnd.getProgress() - seekStart.getProgress()) / 1000f;
         ranges.put(videoUri, new int[]{seekEnd.getMax(), seekStart.getProgress(), seekEnd.getProgress()});
         showTimes();
     }
