@@ -450,7 +450,7 @@ public class EditorActivity extends AppCompatActivity implements
                 intent = new Intent(EditorActivity.this, MergeVideoActivity.class);
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
-            } else if (position == 11 || position == 12) {
+            } else if (position == 11 || position == 12 || position == 18) {
                 intent = new Intent(EditorActivity.this, TouchDragActivity.class);
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
@@ -468,7 +468,7 @@ public class EditorActivity extends AppCompatActivity implements
                 intent.putExtra("videofilename", VideoPath);
                 intent.putExtra("position", position);
             } else {
-                // Positions beyond 17 start nothing and leave this activity open.
+                // Positions beyond 18 start nothing and leave this activity open.
                 return;
             }
 

@@ -18,7 +18,8 @@ public class ImageAdapter extends BaseAdapter {
             R.string.title_format, R.string.title_snapshot, R.string.title_split_video,
             R.string.title_mute_video, R.string.title_merge_video, R.string.title_text_watermark,
             R.string.title_emoji_watermark, R.string.title_add_music, R.string.title_resize_video,
-            R.string.title_rotate_video, R.string.title_image_series, R.string.title_gif};
+            R.string.title_rotate_video, R.string.title_image_series, R.string.title_gif,
+            R.string.title_text_fullscreen};
 
     private final Context context;
 

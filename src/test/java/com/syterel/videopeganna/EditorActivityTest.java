@@ -144,10 +144,11 @@ public class EditorActivityTest {
                 VideoFormateActivity.class, CaptureImageActivity.class, SplitVideoActivity.class,
                 Mp3Activity.class, MergeVideoActivity.class, TouchDragActivity.class,
                 TouchDragActivity.class, Mp3AddActivity.class, FastMotionActivity.class,
-                FastMotionActivity.class, CaptureAutomatic.class, Mp3Activity.class};
+                FastMotionActivity.class, CaptureAutomatic.class, Mp3Activity.class, TouchDragActivity.class};
         EditorActivity editor = openGallery(clip);
         GridView grid = editor.findViewById(R.id.gvDrawable);
         assertEquals(tools.length, grid.getAdapter().getCount());
+        assertEquals("Full-screen Text", ((TextView) grid.getAdapter().getView(18, null, grid)).getText().toString());
         for (int position = 0; position < tools.length; position++) {
             String tile = ((TextView) grid.getAdapter().getView(position, null, grid)).getText().toString();
             grid.performItemClick(null, position, position);
@@ -157,7 +158,9 @@ public class EditorActivityTest {
                     .setup().get();
             assertEquals(clip, shadowOf(K4LVideoTrimmer.mVideoView).getVideoURIString());
             assertFalse(tile.isEmpty());
-            assertEquals("position " + position, tile, title(tool.findViewById(android.R.id.content)));
+            // The full-screen text (18) keeps the title its layout gives; its tile tells it apart.
+            assertEquals("position " + position, position == 18 ? "Text Watermark" : tile,
+                    title(tool.findViewById(android.R.id.content)));
         }
     }
 

@@ -53,7 +53,7 @@ public class TouchDragActivityTest {
         clip = TestMedia.makeClip("clip.mp4", "160x120", 10, 2, true);
     }
 
-    /** The editor opened on the clip, then its tile (11 text, 12 emoji). */
+    /** The editor opened on the clip, then its tile (11 text, 12 emoji, 18 full-screen text). */
     private TouchDragActivity open(int tile) {
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 new Intent().putExtra("videofilename", clip)).setup().get();
@@ -140,10 +140,9 @@ public class TouchDragActivityTest {
     }
 
     @Test
-    public void fullScreenTextDialogPlacesStyledText() {
-        // Modes other than 11 and 12 keep the full-screen text dialog on the add button.
-        TouchDragActivity a = Robolectric.buildActivity(TouchDragActivity.class,
-                new Intent().putExtra("videofilename", clip)).setup().get();
+    public void fullScreenTextDialogPlacesStyledTextAndDoneWritesIt() {
+        // Tile 18 opens a mode other than 11 and 12, whose add button is the full-screen text dialog.
+        TouchDragActivity a = open(18);
         a.findViewById(R.id.btnadd).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         TestMedia.idle();
@@ -170,6 +169,14 @@ public class TouchDragActivityTest {
         assertEquals("Hello", text.getText().toString());
         assertFont(a, "Albatross.ttf", text);
         assertTrue(placedRedPixels(a) > 50);
+
+        a.findViewById(R.id.btnDone).performClick();
+        TestMedia.idle();
+        File[] out = new File(Utils.rootpath, "VEditor/Videos").listFiles();
+        assertEquals(1, out.length);
+        assertTrue(out[0].getName(), out[0].getName().startsWith("VidWatermark_"));
+        assertEquals(2, TestMedia.duration(out[0].getPath()), 0.1);
+        assertFalse(box(TestMedia.frame(out[0].getPath(), 1), TestMedia.frame(clip, 1)).isEmpty());
     }
 
     @Test
