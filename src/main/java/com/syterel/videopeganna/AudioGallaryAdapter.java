@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class AudioGallaryAdapter extends BaseAdapter {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(intent.EXTRA_SUBJECT, vContext.getApplicationContext().getResources().getString(R.string.app_name));
                             File file1 = new File(Uri.parse(audioPaths.get(position)).getPath());
-                            Uri uri = Uri.fromFile(file1);
+                            Uri uri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", file1);
                             intent.setType("audio/*");
                             intent.putExtra(intent.EXTRA_STREAM, uri);
 
@@ -141,8 +142,8 @@ public class AudioGallaryAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    // The stored path is parsed straight into the stream Uri, with type audio/mp3.
-                    Uri uri = Uri.parse(audioPaths.get(position));
+                    // The file goes through the app's FileProvider, with type audio/mp3.
+                    Uri uri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", new File(audioPaths.get(position)));
                     intent.setType("audio/mp3");
                     intent.putExtra(intent.EXTRA_STREAM, uri);
 

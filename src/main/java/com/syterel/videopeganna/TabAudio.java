@@ -109,10 +109,8 @@ AudioGallaryAdapter adapter;
                 } else {
                     mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(Utils.AUDIOGALLARY.get(position))));
                 }
-                // A partial wake lock keeps the CPU running during playback with the screen off.
-                // This needs the WAKE_LOCK permission.
-                mediaPlayer.setWakeMode(getActivity(), PowerManager.PARTIAL_WAKE_LOCK);
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                // Each player starts with an even count, so its first tap pauses.
+                clickCount = 0;
 
                 final Dialog playDialog = new Dialog(getActivity());
                 playDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -140,6 +138,10 @@ AudioGallaryAdapter adapter;
                     // Any NullPointerException during setup closes the dialog and shows a
                     // load-failure toast instead.
                     try {
+                        // A partial wake lock keeps the CPU running during playback with the screen off.
+                        // This needs the WAKE_LOCK permission.
+                        mediaPlayer.setWakeMode(getActivity(), PowerManager.PARTIAL_WAKE_LOCK);
+                        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         finalTime = mediaPlayer.getDuration();
                         startTime = mediaPlayer.getCurrentPosition();
                         // The max equals the duration, so progress values are playback positions

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -118,7 +119,7 @@ public class TabPhoto extends Fragment {
                     public void onClick(View view) {
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
-                        Uri screenshotUri = Uri.fromFile(new File(uri.getPath()));
+                        Uri screenshotUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(uri.getPath()));
                         sharingIntent.setType("image/*");
                         sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
                         startActivity(Intent.createChooser(sharingIntent, "Share Image using"));

@@ -378,6 +378,7 @@ public class TabVideo extends Fragment {
             videoUri = Uri.parse(VIDEOGALLARY.get(position));
             videoView.setVideoURI(videoUri);
             playVideo();
+            clickCount = 0;
             // Names longer than 20 characters show their first 20 characters followed by "...".
             if(filename.length() > 20){
                 title.setText(filename.substring(0,20)+"...");}
@@ -445,8 +446,7 @@ public class TabVideo extends Fragment {
         @Override
         public void onClick(View view) {
             // The counter's parity picks the action: the first click makes it 1 (odd) and pauses,
-            // the second makes it 2 (even) and resumes. The field is not reset when a new player
-            // dialog opens, so the parity carries over between dialogs.
+            // the second makes it 2 (even) and resumes. Each new player dialog resets it to 0.
             clickCount++;
             if ((clickCount % 2) == 0) {
                 playVideo();

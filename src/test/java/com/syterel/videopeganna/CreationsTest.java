@@ -185,8 +185,6 @@ public class CreationsTest {
                 text(row, R.id.txtAudioTitle) + " " + text(row, R.id.txtSize) + " "
                         + text(list.getChildAt(Utils.AUDIOGALLARY.indexOf(big)), R.id.txtSize) + " "
                         + text(list.getChildAt(Utils.AUDIOGALLARY.indexOf(tiny)), R.id.txtSize));
-        row.findViewById(R.id.imgIconshare).performClick();
-        assertEquals(Uri.parse(song), shared(creations).getParcelableExtra(Intent.EXTRA_STREAM));
 
         list.performItemClick(row, at, at);
         Dialog dialog = dialog();
@@ -214,7 +212,7 @@ public class CreationsTest {
     }
 
     @Test
-    public void photoGridPreviewShareDelete() throws Exception {
+    public void photoGridPreviewAndDelete() throws Exception {
         String png = make("Images", "a_long_picture_name_here.png", "testsrc=size=160x120", "-frames:v", "1");
         make("Images", "moving.gif", "testsrc=size=80x60:rate=5:duration=1");
         Store.deletes.clear();
@@ -236,8 +234,6 @@ public class CreationsTest {
         zoom.getImageMatrix().getValues(zoomed);
         assertEquals(1.5 * fit[Matrix.MSCALE_X], zoomed[Matrix.MSCALE_X], 0.01);
         assertFalse(preview.findViewById(R.id.imgViewgif).isShown());
-        click(preview, R.id.imgShare);
-        assertEquals(Uri.fromFile(new File(png)), shared(creations).getParcelableExtra(Intent.EXTRA_STREAM));
         click(preview, R.id.btndeleteImage);
         assertEquals(asList(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _data=? [" + png + "]"),
                 Store.deletes);
@@ -250,6 +246,57 @@ public class CreationsTest {
         ImageView moving = dialog().findViewById(R.id.imgViewgif);
         assertTrue(moving.isShown() && !dialog().findViewById(R.id.imgView).isShown());
         assertTrue(TestMedia.glideLoaded(moving));
+    }
+
+    @Test
+    public void sharesUseTheProviderUnplayableAudioToastsAndEachPlayerStartsAfresh() throws Exception {
+        video("clip.mp4");
+        String song = make("Audios", "song.mp3", "sine=duration=3");
+        String damaged = Utils.rootpath + "/VEditor/Audios/damaged.mp3";
+        java.nio.file.Files.write(new File(damaged).toPath(), new byte[]{1, 2, 3});
+        String png = make("Images", "picture.png", "testsrc=size=160x120", "-frames:v", "1");
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = FileProvider.getUriForFile(app, "com.syterel.videopeganna.provider", new File(song));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        MainActivity creations = creations();
+
+        ListView audios = creations.findViewById(R.id.audio_list);
+        int at = Utils.AUDIOGALLARY.indexOf(song), bad = Utils.AUDIOGALLARY.indexOf(damaged);
+        audios.getChildAt(at).findViewById(R.id.imgIconshare).performClick();
+        assertSharesFile(creations, song);
+        audios.performItemClick(audios.getChildAt(bad), bad, bad);
+        assertEquals(creations.getString(R.string.error_audio_load_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog().isShowing());
+        // One tap pauses each player in turn, whatever taps the one before it had.
+        for (int turn = 0; turn < 2; turn++) {
+            audios.performItemClick(audios.getChildAt(at), at, at);
+            click(dialog(), R.id.btnplay);
+            assertFalse(players.get(players.size() - 1).isPlaying());
+            dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        GridView grid = tab(creations, 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        click(dialog(), R.id.imgShare);
+        assertSharesFile(creations, png);
+        // No outside player: the in-app one.
+        shadowOf(app).checkActivities(true);
+        for (int turn = 0; turn < 2; turn++) {
+            menu(creations.findViewById(R.id.video_list), R.id.b1);
+            click(dialog(), R.id.btnPlay);
+            assertFalse(((VideoView) dialog().findViewById(R.id.vvVideo)).isPlaying());
+            dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** The shared stream is a uri of the app's provider that opens to the file's bytes. */
+    static void assertSharesFile(Activity activity, String path) throws Exception {
+        Uri stream = shared(activity).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.syterel.videopeganna.provider", stream.getScheme() + "://" + stream.getAuthority());
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(java.nio.file.Files.readAllBytes(new File(path).toPath()), in.readAllBytes());
+        }
     }
 
     /** Two fingers put down the first span apart around the view's middle, moved through the others. */
