@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,12 +127,12 @@ public class VideoGallaryAdapter extends BaseAdapter{
 	       	   holder.size.setText("Unknown");
 	          }
 	          
-	          // Set on every bind so a recycled row shares the path of its current position.
+	          // Set on every bind so a recycled row shares the file of its current position.
 	          holder.shareIcon.setOnClickListener(new View.OnClickListener() {
 			      @Override
 			      public void onClick(View v) {
 			    	  
-			    	  Uri contentUri = Uri.parse(videoPaths.get(position));
+			    	  Uri contentUri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", new File(videoPaths.get(position)));
 			          Intent Share = new Intent(Intent.ACTION_SEND);
 			          String mime = "audio/mp4";				
 					  Share.setType(mime);

@@ -250,7 +250,7 @@ public class CreationsTest {
 
     @Test
     public void sharesUseTheProviderUnplayableAudioToastsAndEachPlayerStartsAfresh() throws Exception {
-        video("clip.mp4");
+        String clip = video("clip.mp4");
         String song = make("Audios", "song.mp3", "sine=duration=3");
         String damaged = Utils.rootpath + "/VEditor/Audios/damaged.mp3";
         java.nio.file.Files.write(new File(damaged).toPath(), new byte[]{1, 2, 3});
@@ -261,6 +261,9 @@ public class CreationsTest {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity creations = creations();
+        ListView videos = creations.findViewById(R.id.video_list);
+        videos.getChildAt(0).findViewById(R.id.imgIconshare).performClick();
+        assertSharesFile(creations, clip);
 
         ListView audios = creations.findViewById(R.id.audio_list);
         int at = Utils.AUDIOGALLARY.indexOf(song), bad = Utils.AUDIOGALLARY.indexOf(damaged);
@@ -283,7 +286,7 @@ public class CreationsTest {
         // No outside player: the in-app one.
         shadowOf(app).checkActivities(true);
         for (int turn = 0; turn < 2; turn++) {
-            menu(creations.findViewById(R.id.video_list), R.id.b1);
+            menu(videos, R.id.b1);
             click(dialog(), R.id.btnPlay);
             assertFalse(((VideoView) dialog().findViewById(R.id.vvVideo)).isPlaying());
             dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
