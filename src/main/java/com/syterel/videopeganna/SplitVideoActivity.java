@@ -36,7 +36,7 @@ import java.util.Date;
 public class SplitVideoActivity extends AppCompatActivity implements View.OnClickListener {
 
     String sourceVideoPath, outputVideoPath;
-    int splitLength, splitCount;
+    int splitLength = (int) (EditorActivity.origionalduration / 2), splitCount;
     private K4LVideoTrimmer mVideoTrimmer;
     private TextView doneVideo;
     private Button format;
@@ -76,7 +76,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                showAdmobFullAd();
+                mInterstitialAd.show();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAdClosed() {
-                // Load the next ad once this one closes so a later show finds a loaded ad.
+                // Load the next ad once this one closes; onAdLoaded shows it when it loads.
                 loadAdmobAd();
             }
 
@@ -135,7 +135,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
                     Utils.MaxTime = maxvalue1;
                 }
                 // The task reads splitLength as last set by the split dialog's OK button; until
-                // then it is still 0.
+                // then it is the length of two pieces, the dialog's default count.
                 new VIDEOtoVIDEOS(this).execute();
                 break;
         }

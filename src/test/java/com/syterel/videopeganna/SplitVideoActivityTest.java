@@ -40,4 +40,14 @@ public class SplitVideoActivityTest {
             assertEquals(2, Double.parseDouble(TestMedia.probe(pieces[i].getPath(), "stream=duration", "v")), 0.08);
         }
     }
+
+    /** Done without the parts dialog cuts the dialog's default, two parts. */
+    @Test
+    public void doneBeforeTheDialogCutsTwoParts() {
+        TestMedia.setUpDevice();
+        String clip = TestMedia.makeClip("halves.mp4", "160x120", 25, 4, true);
+        TestMedia.openTool(clip, 8, SplitVideoActivity.class).findViewById(R.id.btnDone).performClick();
+        TestMedia.idle();
+        assertEquals(2, new File(Utils.rootpath, "VEditor/Videos").list().length);
+    }
 }
