@@ -26,6 +26,7 @@ import com.syterel.videopeganna.trimvideo.K4LVideoTrimmer;
 import com.syterel.videopeganna.trimvideo.VideoInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,6 +72,8 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         // selectedIndex is the entry that updatepathInarray will overwrite next.
         selectedIndex = index;
         videoUri = Uri.parse(path);
+        // The trimmer spans this clip's own length, not that of the clip probed last.
+        videogetDuration(path);
         mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration((int)maxDuration);
@@ -110,8 +113,8 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             if (selectedVideoPath.length() > 6) {
                 fromGallery = false;
                 // The probe must run before addpathInarray, which copies the width, height and
-                // duration it sets. If probing fails, the new clip gets the previous clip's
-                // values.
+                // duration it sets. If probing fails, the new clip gets the values of the clip
+                // shown before, which was probed last.
                 videogetDuration(selectedVideoPath);
                 addpathInarray(selectedVideoPath);
 
@@ -558,8 +561,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
                 } else if (aspectRatio < 1) {
 
                     //Portrait
-                    finalheight = finalWidth;
-                    finalWidth = (int) (finalWidth * aspectRatio);
+                    finalheight = (int) (finalWidth / aspectRatio);
                 }
 
                 outputResolution = finalWidth + "x" + finalheight;
@@ -696,10 +698,12 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
                 duration = duration / 1000;
 
                 maxDuration = duration;
+                retriever.release();
             }
 
-        } catch (IllegalArgumentException | NullPointerException e) {
-            // unreadable or frameless video: keep the previous values
+        } catch (IllegalArgumentException | NullPointerException | IOException e) {
+            // unreadable or frameless video: keep the previous values (a failed release comes
+            // after the new ones are set)
         }
 
     }

@@ -83,6 +83,20 @@ public class MergeVideoTest {
         assertEquals(Arrays.asList(0, 0, 2, 0, 3), merge.videoInfo.getVideomaxvalue());
     }
 
+    /** A tapped slot's clip spans its own length; portrait clips merge at their size. */
+    @Test
+    public void slotsKeepTheirLengthAndPortraitItsSize() {
+        TestMedia.mediaStore(makeClip("short.mp4", "90x160", 10, 2, false));
+        MergeVideoActivity merge = open(makeClip("long.mp4", "90x160", 10, 4, false));
+        pick(merge, 0);
+        merge.findViewById(R.id.mvideopath1).performClick();
+        assertEquals(4000, ((SeekBar) merge.findViewById(R.id.trimSeekEnd)).getMax());
+        merge.findViewById(R.id.btnDone).performClick();
+        TestMedia.idle();
+        File[] out = new File(Utils.rootpath + "/VEditor/Videos").listFiles((dir, name) -> name.startsWith("VidMerge_"));
+        assertEquals("90\n160", TestMedia.probe(out[0].getPath(), "stream=width,height", "v:0"));
+    }
+
     private static MergeVideoActivity open(String video) {
         Intent intent = TestMedia.editorTool(video, 10);
         MergeVideoActivity merge = Robolectric.buildActivity(MergeVideoActivity.class, intent).setup().get();
