@@ -228,6 +228,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         audioPlayPart.setVisibility(View.VISIBLE);
         try {
             if (musicuri != null) {
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(getApplicationContext(),
                         Uri.parse(musicuri));
                 String afterlast = musicuri.substring(musicuri.toString()
@@ -260,7 +261,9 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                     Toast.LENGTH_SHORT).show();
         }
         // The range bar spans rangeStart to audioDuration in seconds. It is built even when the
-        // player setup above failed, and then audioDuration keeps its previous value.
+        // player setup above failed, and then audioDuration keeps its previous value. A new bar
+        // starts untouched, so Done takes the whole track, not the range of a removed one.
+        Utils.AudioStartTime = Utils.AudioTotalTime = 0;
         RangeSeekBarAudio rangeSeekBarAudio = new RangeSeekBarAudio(
                 rangeStart, audioDuration, Mp3AddActivity.this);
         rangeSeekBarAudio.setOnRangeSeekBarChangeListener(new RangeChangeListener());
@@ -375,15 +378,16 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 return cursor.getString(column_index);
             } else {
                 // No row was found: if the URI's path is an existing file, a MediaStore row is
-                // inserted for it, and the path of the new content URI is returned.
+                // inserted for it, and the file's path is returned.
                 File check = new File(contentUri.getPath());
                 if (check.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Audio.Media.DATA, uriString);
-                    return context
+                    context
                             .getContentResolver()
                             .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                                    values).getPath().toString();
+                                    values);
+                    return check.getPath();
                 } else {
                     return null;
                 }

@@ -76,9 +76,23 @@ public class Mp3AddTest {
         assertEquals(1, out.length);
         assertEquals("audio", TestMedia.probe(out[0].getPath(), "stream=codec_type", "a"));
         assertEquals(2, TestMedia.duration(out[0].getPath()), 0.1);
+        assertTrue(meanVolume(out[0]) > -30);
+
+        // The next track, its range untouched, is laid from its start: the silent part.
+        out[0].delete();
+        add.findViewById(R.id.btnRemoveAudio).performClick();
+        pickAudio(add);
+        add.findViewById(R.id.btnDone).performClick();
+        TestMedia.idle();
+        out = new File(Utils.rootpath + "/VEditor/Videos").listFiles((dir, name) -> name.startsWith("VidAddMp3_"));
+        assertTrue(meanVolume(out[0]) < -60);
+    }
+
+    private static double meanVolume(File file) {
         Matcher mean = Pattern.compile("mean_volume: (\\S+) dB")
-                .matcher(TestMedia.run("ffmpeg", "-i", out[0].getPath(), "-af", "volumedetect", "-f", "null", "-"));
-        assertTrue(mean.find() && Double.parseDouble(mean.group(1)) > -30);
+                .matcher(TestMedia.run("ffmpeg", "-i", file.getPath(), "-af", "volumedetect", "-f", "null", "-"));
+        assertTrue(mean.find());
+        return Double.parseDouble(mean.group(1));
     }
 
     /** Taps add, and answers the picker as the media store would: a content uri of the audio. */
