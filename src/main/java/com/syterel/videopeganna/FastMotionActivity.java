@@ -358,7 +358,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         protected void onPreExecute() {
             super.onPreExecute();
             Utils.DisplayProgress(FastMotionActivity.this,
-                    getResources().getString(R.string.pd_resizing_video) + "\n/n" +
+                    getResources().getString(R.string.pd_resizing_video) + "\n\n" +
                             getResources().getString(R.string.pd_sitback_and_relax_msg));
 
             if (selectedIndex == 0) {
