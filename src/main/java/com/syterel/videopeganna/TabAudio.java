@@ -177,7 +177,10 @@ AudioGallaryAdapter adapter;
                                     Utils.listAllAudios(new File(Utils.rootpath + "/VEditor/Audios/"));
                                     adapter = new AudioGallaryAdapter(getActivity());
                                     audioList.setAdapter(adapter);
+                                    screenCard.setVisibility(Utils.AUDIOGALLARY.size() > 0 ? View.GONE : View.VISIBLE);
                                     playDialog.dismiss();
+                                    handler.removeCallbacksAndMessages(null);
+                                    mediaPlayer.release();
                                 }
                             }
                         });
@@ -190,13 +193,15 @@ AudioGallaryAdapter adapter;
                                         mediaPlayer.pause();
                                     }
                                     playDialog.dismiss();
+                                    handler.removeCallbacksAndMessages(null);
+                                    mediaPlayer.release();
                                 }
                                 // Volume keys are applied by hand because this listener consumes
-                                // every key.
-                                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                                // every key; once a press, on its down event.
+                                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                                 }
-                                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                                if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
                                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                                 }
                                 // Returning true consumes every key, including ones not handled
@@ -247,12 +252,14 @@ AudioGallaryAdapter adapter;
 
     /**
      * While playing, this posts a ProgressUpdater after 1000 ms, which calls back here, giving a
-     * once-a-second loop. Once playback stops, the loop ends and the bar resets to 0, so a pause
-     * also clears the bar on the next tick.
+     * once-a-second loop; one still pending is dropped first, so a resume keeps a single loop.
+     * Once playback stops, the loop ends and the bar resets to 0, so a pause also clears the bar
+     * on the next tick.
      */
     public void startPlayProgressUpdater() {
         audioplayer.setProgress(mediaPlayer.getCurrentPosition());
         if (mediaPlayer.isPlaying()) {
+            handler.removeCallbacksAndMessages(null);
             Runnable notification = new ProgressUpdater();
             handler.postDelayed(notification, 1000);
         } else {

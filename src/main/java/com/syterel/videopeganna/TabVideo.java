@@ -77,7 +77,8 @@ public class TabVideo extends Fragment {
 
 
         // The first progress update runs 100 ms after playback starts. From then on the updater
-        // reschedules itself.
+        // reschedules itself; one still queued is dropped first, so a resume keeps a single loop.
+        mHandler.removeCallbacks(updateTimeTask);
         mHandler.postDelayed(updateTimeTask, 100);
     }
 
@@ -97,6 +98,7 @@ public class TabVideo extends Fragment {
                             VIDEOGALLARY.clear();
                             listAllVideos( new File(rootpath + "/VEditor/Videos/"));
                             videoAdapter.notifyDataSetChanged();
+                            cardScreen.setVisibility(VIDEOGALLARY.size() > 0 ? View.GONE : View.VISIBLE);
                         }
 
                     }
@@ -252,8 +254,8 @@ public class TabVideo extends Fragment {
                                         // therefore only matches files stored directly in that
                                         // folder.
                                         File file = new File(folderPath, filename + ext);
-                                        file.renameTo(new File(folderPath, text.getText().toString() + ext));
-                                        Toast.makeText(getActivity(), R.string.rename_suc, Toast.LENGTH_SHORT).show();
+                                        boolean renamed = file.renameTo(new File(folderPath, text.getText().toString() + ext));
+                                        Toast.makeText(getActivity(), renamed ? R.string.rename_suc : R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
 
                                         // The shared list is rebuilt from disk after the rename,
                                         // so adapter positions match the new file names before the
@@ -361,7 +363,7 @@ public class TabVideo extends Fragment {
             // onCreateView.
             dialog.getWindow().setLayout(screenWidth - (10), dialogHeight);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-            lp.screenBrightness = 50;
+            lp.screenBrightness = 0.5f;
             dialog.getWindow().setAttributes(lp);
             videoView = (VideoView) dialog.findViewById(R.id.vvVideo);
             playButton = (ImageButton) dialog.findViewById(R.id.btnPlay);
@@ -391,6 +393,7 @@ public class TabVideo extends Fragment {
                 public void onClick(View v) {
 
                     dialog.dismiss();
+                    mHandler.removeCallbacks(updateTimeTask);
                     forAct = true;
                     Intent intent = new Intent(getActivity(), EditorActivity.class);
                     intent.putExtra("videofilename", VIDEOGALLARY.get(position));
@@ -403,6 +406,7 @@ public class TabVideo extends Fragment {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
+                    mHandler.removeCallbacks(updateTimeTask);
                     MaterialDialogOpen(position);
                 }
             });
@@ -411,7 +415,7 @@ public class TabVideo extends Fragment {
 
             // Returning true consumes every key, so the dialog reacts only as handled here. Back
             // pauses playback and closes the dialog, and the volume keys change the media stream
-            // with the system volume UI shown.
+            // once a press, on its down event, with the system volume UI shown.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
@@ -420,14 +424,15 @@ public class TabVideo extends Fragment {
                     if (i == KeyEvent.KEYCODE_BACK) {
                         videoView.pause();
                         dialog.dismiss();
+                        mHandler.removeCallbacks(updateTimeTask);
                         playButton.setBackgroundResource(R.drawable.pause);
                     } else {
 
-                        if (i == KeyEvent.KEYCODE_VOLUME_UP) {
+                        if (i == KeyEvent.KEYCODE_VOLUME_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                         }
-                        if (i == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                        if (i == KeyEvent.KEYCODE_VOLUME_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
                         }
@@ -488,7 +493,7 @@ public class TabVideo extends Fragment {
 
     /**
      * Once posted, this task reposts itself every 100 ms and keeps running until removeCallbacks
-     * is called. Only the seek bar's touch handlers remove it.
+     * is called: the seek bar's touch handlers remove it, and so does closing the player dialog.
      */
     class ProgressUpdater implements Runnable {
         @Override

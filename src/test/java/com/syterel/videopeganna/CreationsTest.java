@@ -152,9 +152,12 @@ public class CreationsTest {
         click(player, R.id.imgEdit);
         assertEquals(EditorActivity.class.getName() + " " + clip, edits(creations));
         assertFalse(player.isShowing());
+        assertStopped(player);
         menu(list, R.id.b1);
-        click(dialog(), R.id.btndeleteaudio);
+        player = dialog();
+        click(player, R.id.btndeleteaudio);
         yes();
+        assertStopped(player);
         assertFalse(new File(clip).exists());
         assertEquals(0, list.getAdapter().getCount());
 
@@ -204,10 +207,12 @@ public class CreationsTest {
         assertEquals(bar.getProgress(), player.getCurrentPosition());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(player.isPlaying() || dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         list.performItemClick(row, at, at);
         click(dialog(), R.id.btndeleteaudio);
         assertFalse(new File(song).exists() || dialog().isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         assertEquals(2, list.getAdapter().getCount());
     }
 
@@ -290,7 +295,16 @@ public class CreationsTest {
             click(dialog(), R.id.btnPlay);
             assertFalse(((VideoView) dialog().findViewById(R.id.vvVideo)).isPlaying());
             dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertStopped(dialog());
         }
+    }
+
+    /** A closed player's updater no longer sets its time. */
+    static void assertStopped(Dialog player) {
+        String shown = text(player, R.id.txtTime);
+        ((VideoView) player.findViewById(R.id.vvVideo)).seekTo(61000);
+        later(300);
+        assertEquals(shown, text(player, R.id.txtTime));
     }
 
     /** The shared stream is a uri of the app's provider that opens to the file's bytes. */
