@@ -94,9 +94,6 @@ public class VideoGallaryAdapter extends BaseAdapter{
 		    	 holder = (ViewHolder) convertView.getTag();
 		     }
 	    
-		     retriever.setDataSource(String.valueOf(videoPaths.get(position))); 
-		       String VideoSDuration=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		      
 		      videoSTitle = SubStringBetween.subStringBetween(videoPaths.get(position),"/",".");
 		      // Titles over 22 characters keep the first 19 plus "..", so a 30-character name
 		      // shows as 21.
@@ -106,11 +103,6 @@ public class VideoGallaryAdapter extends BaseAdapter{
 		      }
 		      holder.title.setText(videoSTitle);
 		       
-		      // METADATA_KEY_DURATION is in milliseconds; a null or non-numeric value throws
-		      // NumberFormatException, an IllegalArgumentException, which the first catch takes.
-		      Long VDuration=Long.parseLong(VideoSDuration);
-		      holder.duration.setText(Utils.milliSecondsToTimer(VDuration));
-		      
 	          // Whole KB by integer division: 5,000,000 bytes gives 4882 KB, shown as "4 MB".
 	          // Files under 1024 bytes or missing give 0 and show "Unknown".
 	          int VSize = (int) (new File(videoPaths.get(position)).length()/1024);
@@ -134,19 +126,30 @@ public class VideoGallaryAdapter extends BaseAdapter{
 			    	  
 			    	  Uri contentUri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", new File(videoPaths.get(position)));
 			          Intent Share = new Intent(Intent.ACTION_SEND);
-			          String mime = "audio/mp4";				
+			          String mime = "video/*";				
 					  Share.setType(mime);
 					  Share.putExtra(Intent.EXTRA_STREAM, contentUri);
 					  vContext.startActivity(Intent.createChooser(Share,"Share Video using")); 
 			      }
 			    });	 
+	          
+	          // The duration comes last, so a row the lookup fails on still gets its own title,
+	          // size and share.
+		     retriever.setDataSource(String.valueOf(videoPaths.get(position))); 
+		       String VideoSDuration=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		      // METADATA_KEY_DURATION is in milliseconds; a null or non-numeric value throws
+		      // NumberFormatException, an IllegalArgumentException, which the first catch takes.
+		      Long VDuration=Long.parseLong(VideoSDuration);
+		      holder.duration.setText(Utils.milliSecondsToTimer(VDuration));
 	    }
 	   catch(IllegalArgumentException | StringIndexOutOfBoundsException e){
-		   // the row keeps its current texts; only the thumbnail is loaded below
+		   // the row shows no duration; only the thumbnail is loaded below
+		   holder.duration.setText("");
 	   }
 	   catch(RuntimeException e){
 		   // Second attempt through the overload that takes request headers, here an empty map;
-		   // anything thrown from this block leaves getView.
+		   // when it fails too, the row shows no duration.
+		   try{
 		   retriever.setDataSource(String.valueOf(videoPaths.get(position)), new HashMap());       
            String VideoSDuration=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
          
@@ -174,6 +177,10 @@ public class VideoGallaryAdapter extends BaseAdapter{
 	          {
 	       	   holder.size.setText("Unknown");
 	          }
+		   }
+		   catch(RuntimeException retryFailed){
+			   holder.duration.setText("");
+		   }
 		   
 	 }
 	   

@@ -307,6 +307,28 @@ public class CreationsTest {
         assertEquals(shown, text(player, R.id.txtTime));
     }
 
+    @Test
+    public void rowsTheRetrieverFailsOnShowTheirOwnFile() throws Exception {
+        video("clip.mp4");
+        MainActivity creations = creations();
+        ListView list = creations.findViewById(R.id.video_list);
+        // An unreadable file, then a damaged one, takes over the row of the file just deleted.
+        String[] names = {"unreadable", "damaged"};
+        RuntimeException[] thrown = {new IllegalArgumentException(), new RuntimeException()};
+        for (int i = 0; i < 2; i++) {
+            String bad = Utils.rootpath + "/VEditor/Videos/" + names[i] + ".mp4";
+            java.nio.file.Files.write(new File(bad).toPath(), new byte[]{1, 2, 3});
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad), thrown[i]);
+            menu(list, R.id.b5);
+            yes();
+            View row = list.getChildAt(0);
+            assertEquals(names[i] + "  Unknown", text(row, R.id.txtAudioTitle) + " "
+                    + text(row, R.id.textDURATION) + " " + text(row, R.id.txtSize));
+            row.findViewById(R.id.imgIconshare).performClick();
+            assertSharesFile(creations, bad);
+        }
+    }
+
     /** The shared stream is a uri of the app's provider that opens to the file's bytes. */
     static void assertSharesFile(Activity activity, String path) throws Exception {
         Uri stream = shared(activity).getParcelableExtra(Intent.EXTRA_STREAM);
