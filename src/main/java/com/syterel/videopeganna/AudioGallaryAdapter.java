@@ -87,13 +87,14 @@ public class AudioGallaryAdapter extends BaseAdapter {
                     }
                     viewHolder.titleText.setText(audioTitle);
 
-                    // Integer division to whole KB; in this branch anything up to 1024 KB shows
-                    // the unknown label.
+                    // Integer division to whole KB, shown as on the normal path below.
                     int file_size = (int) (new File(audioPaths.get(position)).length() / 1024L);
-                    if (file_size <= 1024) {
-                        viewHolder.sizeText.setText(vContext.getString(R.string.lbl_unknown));
-                    } else {
+                    if (file_size > 1024) {
                         viewHolder.sizeText.setText(file_size / 1024 + " MB");
+                    } else if (file_size > 0) {
+                        viewHolder.sizeText.setText(file_size + " KB");
+                    } else {
+                        viewHolder.sizeText.setText(vContext.getString(R.string.lbl_unknown));
                     }
 
                     viewHolder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -168,8 +169,10 @@ public class AudioGallaryAdapter extends BaseAdapter {
         viewHolder.titleText.setText(audioTitle);
 
         int file_size = (int) (new File(audioPaths.get(position)).length() / 1024L);
-        if (file_size <= 1024) {
+        if (file_size > 1024) {
             viewHolder.sizeText.setText(file_size / 1024 + " MB");
+        } else if (file_size > 0) {
+            viewHolder.sizeText.setText(file_size + " KB");
         } else {
             viewHolder.sizeText.setText(vContext.getString(R.string.lbl_unknown));
         }

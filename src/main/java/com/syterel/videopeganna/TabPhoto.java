@@ -140,6 +140,7 @@ public class TabPhoto extends Fragment {
                             Utils.listAllFiles(new File(Utils.rootpath + "/VEditor/Images/"));
                             adapter = new ImageGallaryAdapter(getActivity());
                             gridView.setAdapter(adapter);
+                            screenCard.setVisibility(Utils.IMAGEGALLARY.size() > 0 ? View.GONE : View.VISIBLE);
                             imagedialog.dismiss();
 
                         }

@@ -28,7 +28,7 @@ public class AppList_Adapter extends BaseAdapter {
 
 	MediaMetadataRetriever retriever=new MediaMetadataRetriever();
 	private Activity activity;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	private int imageSize;
 	int screenWidth;
 	SparseBooleanArray selectedItems;

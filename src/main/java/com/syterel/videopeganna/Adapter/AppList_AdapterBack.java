@@ -27,7 +27,7 @@ public class AppList_AdapterBack extends BaseAdapter {
 	ArrayList<String> titles=new ArrayList<String>();
 	ArrayList<String> imageUrls=new ArrayList<String>();
 	private Activity activity;
-	private static LayoutInflater inflater;
+	private LayoutInflater inflater;
 	int screenWidth;
 	SparseBooleanArray selectedItems;
 
