@@ -152,9 +152,12 @@ public class CreationsTest {
         click(player, R.id.imgEdit);
         assertEquals(EditorActivity.class.getName() + " " + clip, edits(creations));
         assertFalse(player.isShowing());
+        assertStopped(player);
         menu(list, R.id.b1);
-        click(dialog(), R.id.btndeleteaudio);
+        player = dialog();
+        click(player, R.id.btndeleteaudio);
         yes();
+        assertStopped(player);
         assertFalse(new File(clip).exists());
         assertEquals(0, list.getAdapter().getCount());
 
@@ -204,10 +207,12 @@ public class CreationsTest {
         assertEquals(bar.getProgress(), player.getCurrentPosition());
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(player.isPlaying() || dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         list.performItemClick(row, at, at);
         click(dialog(), R.id.btndeleteaudio);
         assertFalse(new File(song).exists() || dialog().isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
         assertEquals(2, list.getAdapter().getCount());
     }
 
@@ -290,6 +295,37 @@ public class CreationsTest {
             click(dialog(), R.id.btnPlay);
             assertFalse(((VideoView) dialog().findViewById(R.id.vvVideo)).isPlaying());
             dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertStopped(dialog());
+        }
+    }
+
+    /** A closed player's updater no longer sets its time. */
+    static void assertStopped(Dialog player) {
+        String shown = text(player, R.id.txtTime);
+        ((VideoView) player.findViewById(R.id.vvVideo)).seekTo(61000);
+        later(300);
+        assertEquals(shown, text(player, R.id.txtTime));
+    }
+
+    @Test
+    public void rowsTheRetrieverFailsOnShowTheirOwnFile() throws Exception {
+        video("clip.mp4");
+        MainActivity creations = creations();
+        ListView list = creations.findViewById(R.id.video_list);
+        // An unreadable file, then a damaged one, takes over the row of the file just deleted.
+        String[] names = {"unreadable", "damaged"};
+        RuntimeException[] thrown = {new IllegalArgumentException(), new RuntimeException()};
+        for (int i = 0; i < 2; i++) {
+            String bad = Utils.rootpath + "/VEditor/Videos/" + names[i] + ".mp4";
+            java.nio.file.Files.write(new File(bad).toPath(), new byte[]{1, 2, 3});
+            ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad), thrown[i]);
+            menu(list, R.id.b5);
+            yes();
+            View row = list.getChildAt(0);
+            assertEquals(names[i] + "  Unknown", text(row, R.id.txtAudioTitle) + " "
+                    + text(row, R.id.textDURATION) + " " + text(row, R.id.txtSize));
+            row.findViewById(R.id.imgIconshare).performClick();
+            assertSharesFile(creations, bad);
         }
     }
 
