@@ -76,7 +76,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                mInterstitialAd.show();
+                showAdmobFullAd();
             }
 
             @Override
@@ -86,7 +86,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onAdClosed() {
-                // Load the next ad once this one closes; onAdLoaded shows it when it loads.
+                // Load the next ad once this one closes so a later show finds a loaded ad.
                 loadAdmobAd();
             }
 
