@@ -41,7 +41,7 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
     int position;
     String premiumFlag;
     SharedPreferences prefs;
-    int seriesCount;
+    int seriesCount = 1;
     String dateStamp;
     Button formatButton;
     Uri videoUri;
@@ -171,7 +171,8 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Asks for the series value; the length filter allows at most two digits, so 0 to 99.
+     * Asks for the series value; the length filter allows at most two digits, and 0 is refused,
+     * so 1 to 99.
      */
     public void snapSeries() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CaptureAutomatic.this, R.style.CustomDialog);
@@ -196,12 +197,13 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
                 if (input.getText().toString().matches("")) {
                     Toast.makeText(getApplicationContext(), R.string.toast_enter_value, Toast.LENGTH_SHORT).show();
                 } else {
-                    seriesCount = Integer.parseInt(input.getText().toString());
-                    // A value larger than the video length in seconds is refused, e.g. a 10 s
-                    // video accepts up to 10.
-                    if (EditorActivity.origionalduration < seriesCount || input.getText().toString().matches("")) {
+                    int value = Integer.parseInt(input.getText().toString());
+                    // Zero and a value larger than the video length in seconds are refused, e.g. a
+                    // 10 s video accepts 1 to 10; a refused value leaves seriesCount as it was.
+                    if (value < 1 || EditorActivity.origionalduration < value || input.getText().toString().matches("")) {
                         Toast.makeText(getApplicationContext(), R.string.toast_invalid, Toast.LENGTH_SHORT).show();
                     } else {
+                        seriesCount = value;
                         alertDialog.dismiss();
                     }
                 }
@@ -235,7 +237,7 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
         protected Object doInBackground(Object... params) {
 
             // The rate argument is "1/" plus seriesCount, e.g. 5 gives "1/5"; before any value is
-            // confirmed, seriesCount is still 0.
+            // confirmed, seriesCount is 1.
             cmdClass.videoTOimageseries(videoFileName, "1/" + seriesCount, snapPath);
 
             return null;

@@ -49,4 +49,21 @@ public class CaptureAutomaticTest {
             assertEquals("mjpeg\n160\n120", TestMedia.probe(images[i].getPath(), "stream=codec_name,width,height", null));
         }
     }
+
+    /** "0" is refused and not kept: Done with no value confirmed takes the dialog's 1, an image a second. */
+    @Test
+    public void zeroIsRefusedAndDoneWithoutAValueTakesOneImageASecond() {
+        TestMedia.setUpDevice();
+        CaptureAutomatic screen = TestMedia.openTool(TestMedia.makeClip("s.mp4", "160x120", 25, 3, false), 16, CaptureAutomatic.class);
+        screen.findViewById(R.id.format).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText1)).setText("0");
+        dialog.findViewById(R.id.button1).performClick();
+        assertEquals(screen.getString(R.string.toast_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        screen.findViewById(R.id.btnDone).performClick();
+        assertNull(TestMedia.confirm(screen));
+        assertEquals(3, new File(Utils.rootpath, "VEditor/Images").list().length);
+    }
 }
