@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.syterel.videopeganna.trimvideo.K4LVideoTrimmer;
 
+import java.io.IOException;
+
 /**
  * Shows and saves a single frame from the video as a snapshot.
  */
@@ -126,6 +128,15 @@ public class CaptureImageActivity extends AppCompatActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+        }
+        super.onDestroy();
+    }
+
 
     public void setMediaRetriver() {
 
@@ -147,13 +158,20 @@ public class CaptureImageActivity extends AppCompatActivity {
     @SuppressLint("WrongConstant")
     public void snapShot() {
 
-        // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000.
+        // getFrameAtTime takes microseconds, so milliseconds are multiplied by 1000, as a long:
+        // past 35:47 the product no longer fits an int.
         currentTime = K4LVideoTrimmer.mVideoView.getCurrentPosition();
-        Bitmap bitmap = retriever.getFrameAtTime(currentTime * 1000);
+        Bitmap bitmap = retriever.getFrameAtTime(currentTime * 1000L);
         if (bitmap == null) {
             Toast.makeText(this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
         } else {
             MediaPlayer mp = MediaPlayer.create(this, R.raw.screen);
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(CaptureImageActivity.this, R.style.CustomDialog);
             LayoutInflater inflater = getLayoutInflater();

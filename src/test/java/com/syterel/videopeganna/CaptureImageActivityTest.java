@@ -61,4 +61,20 @@ public class CaptureImageActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(dialog.isShowing());
     }
+
+    /** In a 36-minute video, past 2^31 microseconds, the snapshot is still the frame where it stands. */
+    @Test
+    public void captureTakesTheCurrentFrameOfALongVideo() {
+        TestMedia.setUpDevice();
+        String clip = TestMedia.makeClip("long.mp4", "32x24", 1, 2160, false);
+        Bitmap frame = TestMedia.frame(clip, 2150);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip), 2150000000L, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.syterel.videopeganna/"
+                + R.raw.screen), new ShadowMediaPlayer.MediaInfo(300, 0));
+        CaptureImageActivity screen = TestMedia.openTool(clip, 7, CaptureImageActivity.class);
+        K4LVideoTrimmer.mVideoView.seekTo(2150000);
+        screen.findViewById(R.id.format).performClick();
+        ImageView shown = ShadowDialog.getLatestDialog().findViewById(R.id.imgSnapshot);
+        assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap().sameAs(frame));
+    }
 }
