@@ -283,15 +283,19 @@ public class EditorActivity extends AppCompatActivity implements
     public void videogetDuration() {
 
         try {
+            origionalduration = 0;
             setMediaRetriver();
 
             // The duration metadata is a millisecond string, stored here as seconds; for example
             // "12345" gives 12.345. If the key is missing, parseLong throws NumberFormatException
-            // and the static keeps whatever value an earlier video left in it.
-            origionalduration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // and the duration stays 0, not an earlier video's value.
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            origionalduration = Long.parseLong(duration);
             origionalduration = origionalduration / 1000;
         } catch (Resources.NotFoundException e) {
         } catch (NumberFormatException ee) {
+        } catch (IOException e) {
         }
     }
 
@@ -527,6 +531,7 @@ public class EditorActivity extends AppCompatActivity implements
     protected void onDestroy() {
         // Runs before super so it happens while the activity still exists.
         Utils.CloseProgress();
+        mHandler.removeCallbacks(updateTimeTask);
         super.onDestroy();
     }
 
