@@ -53,6 +53,7 @@ import com.syterel.videopeganna.trimvideo.K4LVideoTrimmer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -141,9 +142,9 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
     }
 
     /*Save image*/
-    public static void SaveSmiley(Bitmap bitmap) {
+    public static void SaveSmiley(Bitmap bitmap) throws IOException {
         // Always reuses the single file temp.png, deleting any earlier one first. PNG is lossless,
-        // so the quality value 80 has no effect. Write errors are only printed.
+        // so the quality value 80 has no effect. Write errors go to the caller.
         File sd = new File(Environment.getExternalStorageDirectory().toString() + "/VEditor/temp/");
         if (!sd.exists()) {
             sd.mkdirs();
@@ -153,13 +154,9 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             dest.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(dest);
+        try (FileOutputStream out = new FileOutputStream(dest)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
             out.flush();
-            out.close();
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -192,7 +189,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
      */
     public static Bitmap loadBitmapFromView(View v) {
         if (v.getMeasuredHeight() <= 0) {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             viewBitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
             viewCanvas = new Canvas(viewBitmap);
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
@@ -298,6 +295,10 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dragView == null) {
+                    Toast.makeText(getApplicationContext(), R.string.toast_first_add_emoji, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
                 // Both bounds at 0 means no trim range was chosen, so the whole clip is used, in
                 // seconds. If the duration could not be read, both stay 0.
@@ -319,8 +320,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Full-screen text entry. tv is never attached to a layout and only mirrors the chosen font,
-     * colour and gravity. The bitmap is drawn from tv1, which is always centred whatever gravity
-     * was picked.
+     * colour and gravity. The bitmap is drawn from tv1, which takes the entry field's gravity.
      */
     protected void showTextDialog() {
         dialog = new Dialog(this);
@@ -464,7 +464,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                     tv1.setText(edittextString);
                     tv1.setTypeface(type);
                     tv1.setTextColor(mPickedColor);
-                    tv1.setGravity(Gravity.CENTER);
+                    tv1.setGravity(edittext.getGravity());
                     // tv1 must already have a non-zero laid-out size, or createBitmap throws.
                     textBitmap = Bitmap.createBitmap(tv1.getWidth(), tv1.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(textBitmap);
@@ -928,6 +928,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             //get the video duration in seconds
             setMediaRetriver();
             String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             long valueInoSec = Long.parseLong(dur);
             // Metadata gives milliseconds as text, for example "12345" becomes 12.345 seconds. A
             // missing value makes parseLong throw NumberFormatException, which leaves the duration
@@ -935,6 +936,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             origionalduration = valueInoSec / (float) 1000;
         } catch (NumberFormatException ex) {
         } catch (Resources.NotFoundException ex) {
+        } catch (IOException ex) {
         }
     }
 
@@ -1003,6 +1005,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 Bitmap bmp = retriever.getFrameAtTime();
+                retriever.release();
                 Bitmap bitmap = getBitmapFromView(dragView);
                 int width = bmp.getWidth();
                 int height = bmp.getHeight();
@@ -1015,14 +1018,19 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 // or the render gets no overlay.
                 SaveSmiley(resizedBitmap);
             } catch (IllegalArgumentException ex) {
+                cancel(true);
             } catch (NullPointerException ex) {
+                cancel(true);
+            } catch (IOException ex) {
+                cancel(true);
+            }
+            // Without a frame or an overlay written there is nothing to render: the user is told.
+            if (isCancelled()) {
+                Toast.makeText(TouchDragActivity.this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
+                return;
             }
             timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             Utils.DisplayProgress(TouchDragActivity.this, getResources().getString(R.string.pd_create_video));
-            // This runs when execute() is called, after the click handlers have set outputPath.
-            // The name therefore always ends up with the VidWatermark_ prefix and the activity's
-            // timeStamp, not the timeStamp field of this task.
-            outputPath = Utils.rootpath + "/VEditor/Videos/VidWatermark_" + TouchDragActivity.this.timeStamp + ".mp4";
         }
 
         @Override

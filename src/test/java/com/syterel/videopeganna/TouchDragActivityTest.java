@@ -21,6 +21,8 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,6 +146,9 @@ public class TouchDragActivityTest {
     public void fullScreenTextDialogPlacesStyledTextAndDoneWritesIt() {
         // Tile 18 opens a mode other than 11 and 12, whose add button is the full-screen text dialog.
         TouchDragActivity a = open(18);
+        a.findViewById(R.id.btnDone).performClick();
+        assertEquals("Add a text or an emoji first", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
         a.findViewById(R.id.btnadd).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         TestMedia.idle();
@@ -244,6 +250,14 @@ public class TouchDragActivityTest {
 
         View sandbox = addEmoji(a, 0);
         drag(sandbox, -100, 60);
+        // No frame can be read: nothing is rendered, and the user is told.
+        ShadowMediaMetadataRetriever.reset();
+        a.findViewById(R.id.btnDone).performClick();
+        TestMedia.idle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(0, videos.list().length);
+        TestMedia.register(clip);
         Rect r = box(draw(sandbox), null);
         View video = a.findViewById(R.id.trimVideoView);
         int[] at = new int[2], videoAt = new int[2];
@@ -256,7 +270,7 @@ public class TouchDragActivityTest {
         File[] out = videos.listFiles();
         assertEquals(1, out.length);
         String path = out[0].getPath();
-        assertTrue(path, out[0].getName().matches("VidWatermark_.*\\.mp4"));
+        assertTrue(path, out[0].getName().matches("VidEmoji_.*\\.mp4"));
         assertEquals("160\n120", TestMedia.probe(path, "stream=width,height", "v:0"));
         assertEquals("audio", TestMedia.probe(path, "stream=codec_type", "a:0"));
         assertEquals(2, TestMedia.duration(path), 0.1);
