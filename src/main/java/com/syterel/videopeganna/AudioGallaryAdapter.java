@@ -102,11 +102,11 @@ public class AudioGallaryAdapter extends BaseAdapter {
                         public void onClick(View v) {
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
-                            intent.putExtra(intent.EXTRA_SUBJECT, vContext.getApplicationContext().getResources().getString(R.string.app_name));
+                            intent.putExtra(Intent.EXTRA_SUBJECT, vContext.getApplicationContext().getResources().getString(R.string.app_name));
                             File file1 = new File(Uri.parse(audioPaths.get(position)).getPath());
                             Uri uri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", file1);
                             intent.setType("audio/*");
-                            intent.putExtra(intent.EXTRA_STREAM, uri);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
 
                             vContext.startActivity(Intent.createChooser(intent, "Share Audio using"));
                         }
@@ -146,7 +146,7 @@ public class AudioGallaryAdapter extends BaseAdapter {
                     // The file goes through the app's FileProvider, with type audio/mp3.
                     Uri uri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", new File(audioPaths.get(position)));
                     intent.setType("audio/mp3");
-                    intent.putExtra(intent.EXTRA_STREAM, uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
 
                     vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
                 }

@@ -18,22 +18,22 @@ public class CardFontStyleAdapter extends BaseAdapter {
     }
 
     private Context context;
-    private final String[] mobileValues;
+    private final String[] fontPaths;
 
-    public CardFontStyleAdapter(Context context, String[] mobileValues) {
+    public CardFontStyleAdapter(Context context, String[] fontPaths) {
         this.context = context;
-        this.mobileValues = mobileValues;
+        this.fontPaths = fontPaths;
 
     }
 
     @Override
     public int getCount() {
-        return mobileValues.length;
+        return fontPaths.length;
     }
 
     @Override
     public Object getItem(int position) {
-        // Items carry no data; the font at a position is read from mobileValues directly.
+        // Items carry no data; the font at a position is read from fontPaths directly.
         return null;
     }
 
@@ -59,7 +59,7 @@ public class CardFontStyleAdapter extends BaseAdapter {
         }
 
         // The font is loaded from assets again on every bind, including for recycled rows.
-        recordHolder.typeface = Typeface.createFromAsset(context.getAssets(), mobileValues[position]);
+        recordHolder.typeface = Typeface.createFromAsset(context.getAssets(), fontPaths[position]);
         recordHolder.label.setTypeface(recordHolder.typeface);
 
 

@@ -1,7 +1,6 @@
 package com.syterel.videopeganna;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,19 +40,12 @@ public class ImageGallaryAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ViewHolder holder;
-        DisplayMetrics displaymetrics = vContext.getResources().getDisplayMetrics();
-        int width = displaymetrics.widthPixels;
-        int height = displaymetrics.heightPixels;
-        float screenWidth = (vContext.getWindowManager().getDefaultDisplay().getWidth());
-        DisplayMetrics metrics = vContext.getResources().getDisplayMetrics();
-        float density = metrics.density;
-
         if (convertView == null) {
             convertView = LayoutInflater.from(vContext).inflate(R.layout.layout_images, parent, false);
             holder = new ViewHolder();
             // Every newly inflated cell gets fixed 300x300 pixel layout params. Recycled cells
             // keep them.
-            convertView.setLayoutParams((new ViewGroup.LayoutParams(300, 300)));
+            convertView.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
             holder.image = (ImageView) convertView.findViewById(R.id.image);
             convertView.setTag(holder);
         } else {

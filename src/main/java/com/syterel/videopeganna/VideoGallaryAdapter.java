@@ -125,21 +125,20 @@ public class VideoGallaryAdapter extends BaseAdapter{
 			      public void onClick(View v) {
 			    	  
 			    	  Uri contentUri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", new File(videoPaths.get(position)));
-			          Intent Share = new Intent(Intent.ACTION_SEND);
-			          String mime = "video/*";				
-					  Share.setType(mime);
-					  Share.putExtra(Intent.EXTRA_STREAM, contentUri);
-					  vContext.startActivity(Intent.createChooser(Share,"Share Video using")); 
+			          Intent share = new Intent(Intent.ACTION_SEND);
+					  share.setType("video/*");
+					  share.putExtra(Intent.EXTRA_STREAM, contentUri);
+					  vContext.startActivity(Intent.createChooser(share,"Share Video using")); 
 			      }
 			    });	 
 	          
 	          // The duration comes last, so a row the lookup fails on still gets its own title,
 	          // size and share.
-		     retriever.setDataSource(String.valueOf(videoPaths.get(position))); 
+		     retriever.setDataSource(videoPaths.get(position)); 
 		       String VideoSDuration=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		      // METADATA_KEY_DURATION is in milliseconds; a null or non-numeric value throws
 		      // NumberFormatException, an IllegalArgumentException, which the first catch takes.
-		      Long VDuration=Long.parseLong(VideoSDuration);
+		      long VDuration=Long.parseLong(VideoSDuration);
 		      holder.duration.setText(Utils.milliSecondsToTimer(VDuration));
 	    }
 	   catch(IllegalArgumentException | StringIndexOutOfBoundsException e){
@@ -150,7 +149,7 @@ public class VideoGallaryAdapter extends BaseAdapter{
 		   // Second attempt through the overload that takes request headers, here an empty map;
 		   // when it fails too, the row shows no duration.
 		   try{
-		   retriever.setDataSource(String.valueOf(videoPaths.get(position)), new HashMap());       
+		   retriever.setDataSource(videoPaths.get(position), new HashMap<String, String>());       
            String VideoSDuration=retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
          
           
@@ -161,7 +160,7 @@ public class VideoGallaryAdapter extends BaseAdapter{
 		      }
 		      holder.title.setText(videoSTitle);
 		       
-		      Long VDuration=Long.parseLong(VideoSDuration);
+		      long VDuration=Long.parseLong(VideoSDuration);
 		      holder.duration.setText(Utils.milliSecondsToTimer(VDuration));
 		      
 		      int VSize = (int) (new File(videoPaths.get(position)).length()/1024);

@@ -15,11 +15,11 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter{
 
 
 	// Build a Constructor and assign the passed Values to appropriate values in the class
-	public ViewPagerAdapter(FragmentManager fm,String[] mTitles,int mNumbOfTabsumb) {
+	public ViewPagerAdapter(FragmentManager fm,String[] mTitles,int mNumbOfTabs) {
 		super(fm);
 
 		this.Titles = mTitles;
-		this.NumbOfTabs = mNumbOfTabsumb;
+		this.NumbOfTabs = mNumbOfTabs;
 
 	}
 
