@@ -73,10 +73,7 @@ public class MainActivity extends AppCompatActivity implements  IabBroadcastRece
         Utils.listAllAudios(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VEditor/Audios/"));
         Utils.listAllFiles(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VEditor/Images/"));
     }
-    /**
-     * Only creates the three VEditor subfolders. It deletes nothing.
-     */
-    public  void createanddeletefile(){
+    public  void createfolders(){
 
         Utils.createDirIfNotExists("/VEditor/Audios");
         Utils.createDirIfNotExists("/VEditor/Images");
@@ -84,10 +81,6 @@ public class MainActivity extends AppCompatActivity implements  IabBroadcastRece
     }
 
     class IndicatorColorizer implements SlidingTabLayout.TabColorizer {
-
-        IndicatorColorizer(MainActivity mainActivity) {
-
-        }
 
         @Override
         public int getIndicatorColor(final int position) {
@@ -99,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements  IabBroadcastRece
     public  void  initialization(){
         // The folders are created before the listing runs, so the scan always finds existing
         // directories.
-        createanddeletefile();
+        createfolders();
         clearandstorearray();
 
     }
@@ -148,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements  IabBroadcastRece
         tabs.setDistributeEvenly(true);
 
         // Setting Custom Color for the Scroll bar indicator of the Tab View
-        tabs.setCustomTabColorizer(new IndicatorColorizer(this));
+        tabs.setCustomTabColorizer(new IndicatorColorizer());
         tabs.setBackgroundColor( Color.WHITE);
         tabs.setSelectedIndicatorColors(Color.RED);
         // Setting the ViewPager For the SlidingTabsLayout

@@ -48,12 +48,12 @@ AudioGallaryAdapter adapter;
     ImageButton playButton;
     /**
      * The play button counts its taps in clickCount, whose parity decides pause/play; the time
-     * text counts its own in zeroCount, whose parity decides elapsed/remaining.
+     * text counts its own in toggleCount, whose parity decides elapsed/remaining.
      */
-    int clickCount = 0, zeroCount = 0;
+    int clickCount = 0, toggleCount = 0;
     boolean showRemaining;
     private MediaPlayer mediaPlayer;
-    private SeekBar audioplayer;
+    private SeekBar seekAudioBar;
     private long finalTime = 0;
     private final Handler handler = new Handler();
     private long startTime = 0;
@@ -134,7 +134,7 @@ AudioGallaryAdapter adapter;
                     } else {
                         audioTitle.setText(audioPathLastPart);
                     }
-                    audioplayer = (SeekBar) playDialog.findViewById(R.id.seekBarAudio);
+                    seekAudioBar = (SeekBar) playDialog.findViewById(R.id.seekBarAudio);
                     // Any NullPointerException during setup closes the dialog and shows a
                     // load-failure toast instead.
                     try {
@@ -146,13 +146,13 @@ AudioGallaryAdapter adapter;
                         startTime = mediaPlayer.getCurrentPosition();
                         // The max equals the duration, so progress values are playback positions
                         // in milliseconds.
-                        audioplayer.setMax(mediaPlayer.getDuration());
+                        seekAudioBar.setMax(mediaPlayer.getDuration());
                         mediaPlayer.start();
                         // Must follow start(): the updater reschedules itself only while the
                         // player is playing.
                         startPlayProgressUpdater();
                         playButton.setBackgroundResource(R.drawable.pause);
-                        audioplayer.setOnTouchListener(new View.OnTouchListener() {
+                        seekAudioBar.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View view, MotionEvent motionEvent) {
                                 seekChange(view);
@@ -224,7 +224,7 @@ AudioGallaryAdapter adapter;
                     clickCount++;
                     if (clickCount % 2 != 0) {
                         mediaPlayer.pause();
-                        audioplayer.setProgress(mediaPlayer.getCurrentPosition());
+                        seekAudioBar.setProgress(mediaPlayer.getCurrentPosition());
                         playButton.setBackgroundResource(R.drawable.playbtn);
                     } else {
                         mediaPlayer.start();
@@ -238,8 +238,8 @@ AudioGallaryAdapter adapter;
             class TimeToggleListener implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
-                    zeroCount++;
-                    if (zeroCount % 2 != 0) {
+                    toggleCount++;
+                    if (toggleCount % 2 != 0) {
                         showRemaining = true;
                     } else {
                         showRemaining = false;
@@ -257,14 +257,13 @@ AudioGallaryAdapter adapter;
      * on the next tick.
      */
     public void startPlayProgressUpdater() {
-        audioplayer.setProgress(mediaPlayer.getCurrentPosition());
+        seekAudioBar.setProgress(mediaPlayer.getCurrentPosition());
         if (mediaPlayer.isPlaying()) {
             handler.removeCallbacksAndMessages(null);
-            Runnable notification = new ProgressUpdater();
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(new ProgressUpdater(), 1000);
         } else {
             mediaPlayer.pause();
-            audioplayer.setProgress(0);
+            seekAudioBar.setProgress(0);
         }
     }
 

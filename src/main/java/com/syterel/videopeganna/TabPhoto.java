@@ -44,7 +44,7 @@ public class TabPhoto extends Fragment {
         screenCard = (CardView) v.findViewById(R.id.cv_wc_screen);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
-        float screenWidth = display.getWidth();
+        final int screenWidth = display.getWidth();
         // Columns equal the width in dp divided by 100, truncated and capped at 4. For example,
         // 1080 px at density 3.0 is 360 dp, which gives 3 columns.
         float dp = screenWidth / (getResources().getDisplayMetrics().density * 100);
@@ -56,15 +56,13 @@ public class TabPhoto extends Fragment {
         adapter = new ImageGallaryAdapter(getActivity());
         gridView.setAdapter(adapter);
 
-        Display display1 = getActivity().getWindowManager().getDefaultDisplay();
-        final int screenWidth1 = display1.getWidth();
-        int screenHeight = display1.getHeight();
+        int screenHeight = display.getHeight();
 
         // In landscape the height is width/2.1, e.g. 1920 gives 914. In portrait it is height/1.5,
         // e.g. 1920 gives 1280.
-        if (screenWidth1 > screenHeight) {
+        if (screenWidth > screenHeight) {
             double aspectRatio = 2.1;
-            dialogHeight = (int) (screenWidth1 / aspectRatio);
+            dialogHeight = (int) (screenWidth / aspectRatio);
         } else {
             double aspectRatio = 1.5;
             dialogHeight = (int) (screenHeight / aspectRatio);
@@ -83,7 +81,7 @@ public class TabPhoto extends Fragment {
                 imagedialog.show();
 
                 // The size is set after show(). The width is the screen width minus 10 px.
-                imagedialog.getWindow().setLayout(screenWidth1 - 10, dialogHeight);
+                imagedialog.getWindow().setLayout(screenWidth - 10, dialogHeight);
 
                 String imageName = Utils.IMAGEGALLARY.get(position);
                 String imageTitle = SubStringBetween.subStringBetween(imageName, "/", ".");
@@ -121,7 +119,7 @@ public class TabPhoto extends Fragment {
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
                         Uri screenshotUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(uri.getPath()));
                         sharingIntent.setType("image/*");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, screenshotUri);
+                        sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
                         startActivity(Intent.createChooser(sharingIntent, "Share Image using"));
                     }
                 });

@@ -61,7 +61,7 @@ public class TabVideo extends Fragment {
 
 
     private Runnable updateTimeTask = new ProgressUpdater();
-    private SeekBar sbVideo;;
+    private SeekBar sbVideo;
     private TextView txtTime;
     private TextView txtDuration;
 
@@ -103,7 +103,7 @@ public class TabVideo extends Fragment {
 
                     }
                 })
-                .setNegativeButton((R.string.cancel), new View.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismiss();
@@ -137,7 +137,7 @@ public class TabVideo extends Fragment {
 
         // Landscape screens use half the width as the player height, and portrait screens use two
         // thirds of the height. For example, 1920x1080 gives 960 and 1080x1920 gives 1280.
-        if (screenWidth > (screenHeight)) {
+        if (screenWidth > screenHeight) {
             dialogHeight = screenWidth / 2;
         } else {
             dialogHeight = (int) (screenHeight / 1.5);
@@ -176,9 +176,9 @@ public class TabVideo extends Fragment {
 
 
         @Override
-        public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long l) {
+        public void onItemClick(final AdapterView<?> adapterView, View view, final int position, long id) {
 
-            final AlertDialog.Builder dialog_menu = new android.app.AlertDialog.Builder(getActivity(), R.style.CustomDialog);
+            final AlertDialog.Builder dialog_menu = new AlertDialog.Builder(getActivity(), R.style.CustomDialog);
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_video_menuoption, null);
             dialog_menu.setView(dialogView);
@@ -187,13 +187,13 @@ public class TabVideo extends Fragment {
             dialog.setCancelable(false);
             dialog.show();
 
-            Button button2, button3, button4,button5,button6;
+            Button videoedit, videorename, videoshare, videodelete, videoclose;
             Button videoplay = (Button) dialog.findViewById(R.id.b1);
-            button2 = (Button) dialog.findViewById(R.id.b2);
-            button3 = (Button) dialog.findViewById(R.id.b3);
-            button4 = (Button) dialog.findViewById(R.id.b4);
-            button5 = (Button) dialog.findViewById(R.id.b5);
-            button6 = (Button) dialog.findViewById(R.id.b6);
+            videoedit = (Button) dialog.findViewById(R.id.b2);
+            videorename = (Button) dialog.findViewById(R.id.b3);
+            videoshare = (Button) dialog.findViewById(R.id.b4);
+            videodelete = (Button) dialog.findViewById(R.id.b5);
+            videoclose = (Button) dialog.findViewById(R.id.b6);
             videoplay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -204,7 +204,7 @@ public class TabVideo extends Fragment {
             });
 
 
-            button2.setOnClickListener(new View.OnClickListener() {
+            videoedit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -218,7 +218,7 @@ public class TabVideo extends Fragment {
                 }
             });
 
-            button3.setOnClickListener(new View.OnClickListener() {
+            videorename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -286,19 +286,19 @@ public class TabVideo extends Fragment {
             });
 
 
-            button4.setOnClickListener(new View.OnClickListener() {
+            videoshare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                    Uri screenshotUri;
+                    Uri shareUri;
                     if (Build.VERSION.SDK_INT > 23) {
-                        screenshotUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(VIDEOGALLARY.get(position)));
+                        shareUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(VIDEOGALLARY.get(position)));
                     } else {
-                        screenshotUri = Uri.fromFile(new File(Uri.parse(VIDEOGALLARY.get(position)).getPath()));
+                        shareUri = Uri.fromFile(new File(Uri.parse(VIDEOGALLARY.get(position)).getPath()));
                     }
                     sharingIntent.setType("video/*");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
-                    sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                    sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.app_name));
+                    sharingIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     startActivity(Intent.createChooser(sharingIntent, "Share Video using"));
                     dialog.dismiss();
 
@@ -306,7 +306,7 @@ public class TabVideo extends Fragment {
             });
 
 
-            button5.setOnClickListener(new View.OnClickListener() {
+            videodelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
@@ -315,7 +315,7 @@ public class TabVideo extends Fragment {
             });
 
 
-            button6.setOnClickListener(new View.OnClickListener() {
+            videoclose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -345,7 +345,7 @@ public class TabVideo extends Fragment {
     public void playeractive(final int position) {
         try {
             Intent intentone = new Intent();
-            intentone.setAction(android.content.Intent.ACTION_VIEW);
+            intentone.setAction(Intent.ACTION_VIEW);
             videoUri = Uri.parse(VIDEOGALLARY.get(position));
             intentone.setDataAndType(videoUri, "video/*");
             startActivity(intentone);
@@ -361,7 +361,7 @@ public class TabVideo extends Fragment {
             dialog.show();
             // The player is 10 px narrower than the screen and uses the height chosen in
             // onCreateView.
-            dialog.getWindow().setLayout(screenWidth - (10), dialogHeight);
+            dialog.getWindow().setLayout(screenWidth - 10, dialogHeight);
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.screenBrightness = 0.5f;
             dialog.getWindow().setAttributes(lp);
@@ -418,21 +418,21 @@ public class TabVideo extends Fragment {
             // once a press, on its down event, with the system volume UI shown.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
 
 
-                    if (i == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         videoView.pause();
                         dialog.dismiss();
                         mHandler.removeCallbacks(updateTimeTask);
                         playButton.setBackgroundResource(R.drawable.pause);
                     } else {
 
-                        if (i == KeyEvent.KEYCODE_VOLUME_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                         }
-                        if (i == KeyEvent.KEYCODE_VOLUME_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
                         }
@@ -467,7 +467,7 @@ public class TabVideo extends Fragment {
     class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
         }
 
@@ -506,15 +506,15 @@ public class TabVideo extends Fragment {
             sbVideo.setProgress(videoView.getCurrentPosition());
             sbVideo.setMax(videoView.getDuration());
             mHandler.postDelayed(this, 100);
-            txtDuration.setText(""+ Utils.milliSecondsToTimer(videoView.getDuration()));
-            txtTime.setText("" + milliSecondsToTimer(videoView.getCurrentPosition()));
+            txtDuration.setText(Utils.milliSecondsToTimer(videoView.getDuration()));
+            txtTime.setText(milliSecondsToTimer(videoView.getCurrentPosition()));
             // Keeps the play button icon in step with the real player state, including when
             // playback ends on its own.
-            if (videoView.isPlaying() == true) {
+            if (videoView.isPlaying()) {
 
                 playButton.setBackgroundResource(R.drawable.pause);
             }
-            if (videoView.isPlaying() == false) {
+            if (!videoView.isPlaying()) {
                 playButton.setBackgroundResource(R.drawable.playbtn);
 
             }
