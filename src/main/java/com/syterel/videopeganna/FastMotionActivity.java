@@ -67,30 +67,25 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         if (mode == 3) {
             title.setText(R.string.title_fastmotion);
             label.setText(R.string.lable_fastmotion);
-            String[] fastarray = {"1.5x", "2x", "3x", "4x", "5x", "6x"};
-            spinnerarray = fastarray;
+            spinnerarray = new String[]{"1.5x", "2x", "3x", "4x", "5x", "6x"};
         } else if (mode == 4) {
             title.setText(R.string.title_slowmotion);
             label.setText(R.string.lable_slowmotion);
-            String[] slowarray = {"1/1.5x", "1/2x", "1/2.5x", "1/3x", "1/3.5x", "1/4x"};
-            spinnerarray = slowarray;
+            spinnerarray = new String[]{"1/1.5x", "1/2x", "1/2.5x", "1/3x", "1/3.5x", "1/4x"};
         } else if (mode == 14) {
             title.setText(R.string.title_resize_video);
             label.setText(R.string.lable_resize);
-            String[] slowarray = {"240x120", "480x320", "840x420", "1080x720", "120x240", "320x480", "420x840",
+            spinnerarray = new String[]{"240x120", "480x320", "840x420", "1080x720", "120x240", "320x480", "420x840",
                     "720x1080", getResources().getString(R.string.lbl_displayfit)};
-            spinnerarray = slowarray;
         } else if (mode == 15) {
             title.setText(R.string.title_rotate_video);
             label.setText(R.string.lable_rotate);
-            String[] slowarray = {"90", "180", "270", "MiR\u042foR"};
-            spinnerarray = slowarray;
-
+            spinnerarray = new String[]{"90", "180", "270", "MiR\u042foR"};
         }
 
         doneButton = (TextView) findViewById(R.id.btnDone);
 
-        mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
 
         if (mVideoTrimmer != null) {
             // The int cast truncates, so 12.9 s becomes a 12 s maximum.
@@ -238,7 +233,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         try {
             if (videoFileName != null) {
                 MediaMetadataRetriever timeRetriever = new MediaMetadataRetriever();
-                timeRetriever.setDataSource(String.valueOf(videoFileName));
+                timeRetriever.setDataSource(videoFileName);
                 // The metadata duration is in milliseconds. For example, "12500" becomes 12.5f
                 // seconds.
                 videoDuration = ((float) Long.parseLong(timeRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
@@ -247,7 +242,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         } catch (NullPointerException e) {
         } catch (RuntimeException e) {
             MediaMetadataRetriever timeRetriever = new MediaMetadataRetriever();
-            timeRetriever.setDataSource(String.valueOf(videoFileName), new HashMap<String, String>());
+            timeRetriever.setDataSource(videoFileName, new HashMap<String, String>());
             videoDuration = ((float) Long.parseLong(timeRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000);
         }
     }

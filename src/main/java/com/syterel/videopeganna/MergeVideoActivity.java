@@ -74,7 +74,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         videoUri = Uri.parse(path);
         // The trimmer spans this clip's own length, not that of the clip probed last.
         videogetDuration(path);
-        mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration((int)maxDuration);
             mVideoTrimmer.setVideoURI(videoUri);
@@ -93,8 +93,8 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         videoInfo.setVideoinputpath(Filepath);
         videoInfo.setVideominvalue((int) trimStart);
         videoInfo.setVideomaxvalue((int) maxDuration);
-        videoInfo.setVideoWidth((int)videoWidth);
-        videoInfo.setVideoHeight((int)videoHeight);
+        videoInfo.setVideoWidth(videoWidth);
+        videoInfo.setVideoHeight(videoHeight);
 
     }
 
@@ -314,15 +314,15 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    class delete extends AsyncTask {
+    class delete extends AsyncTask<String, String, String> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return deleteTempFiles((String[]) params);
+        protected String doInBackground(String... params) {
+            return deleteTempFiles(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            createTempDirectory((String) o);
+        protected void onPostExecute(String result) {
+            createTempDirectory(result);
         }
 
         protected String deleteTempFiles(String... params) {
@@ -342,15 +342,15 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
     }
 
 
-    class VIDEOFIXMUX1 extends AsyncTask {
+    class VIDEOFIXMUX1 extends AsyncTask<String, String, String> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fixFrameRateFirst((String[]) params);
+        protected String doInBackground(String... params) {
+            return fixFrameRateFirst(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onFirstFixFinished((String) o);
+        protected void onPostExecute(String result) {
+            onFirstFixFinished(result);
         }
 
         @Override
@@ -386,15 +386,15 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    class VIDEOFIXMUX2 extends AsyncTask {
+    class VIDEOFIXMUX2 extends AsyncTask<String, String, String> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fixFrameRateNext((String[]) params);
+        protected String doInBackground(String... params) {
+            return fixFrameRateNext(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onNextFixFinished((String) o);
+        protected void onPostExecute(String result) {
+            onNextFixFinished(result);
         }
 
         @Override
@@ -402,7 +402,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             super.onPreExecute();
 
             outputPath = Utils.rootpath + "/VEditor/temp/Vid_" + currentIndex + ".mp4";
-            videoInfo.getCmdinputpath().add((outputPath));
+            videoInfo.getCmdinputpath().add(outputPath);
         }
 
         protected String fixFrameRateNext(String... params) {
@@ -422,15 +422,15 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         }
     }
 
-    class VIDEOMerge extends AsyncTask {
+    class VIDEOMerge extends AsyncTask<String, String, String> {
         @Override
-        protected Object doInBackground(Object[] params) {
-            return mergeVideos((String[]) params);
+        protected String doInBackground(String... params) {
+            return mergeVideos(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            onMergeFinished((String) o);
+        protected void onPostExecute(String result) {
+            onMergeFinished(result);
         }
         @Override
         protected void onPreExecute() {

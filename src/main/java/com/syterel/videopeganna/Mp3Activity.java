@@ -60,7 +60,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
         doneButton = (TextView) findViewById(R.id.btnDone);
         doneButton.setOnClickListener(this);
-        mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         // The trimmer is set up only if the layout contains the timeLine view.
         if (mVideoTrimmer != null) {
             // The cast drops the fraction, so 12.8 becomes 12.
@@ -70,7 +70,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
-    public void intentData(String a) {
+    public void intentData(String proc) {
         // The dialog opens as a progress dialog and then turns into a success dialog. Since it
         // can't be cancelled, OK is the only way out, and OK leads to MainActivity.
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -78,7 +78,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
 
         sweetAlertDialog.setCancelable(false);
         sweetAlertDialog
-                .setTitleText(getResources().getString(R.string.lbl_successfully) + " " + a)
+                .setTitleText(getResources().getString(R.string.lbl_successfully) + " " + proc)
                 .setConfirmText(getResources().getString(R.string.ok))
                 .setConfirmClickListener(new ReturnToMainListener())
                 .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
@@ -177,8 +177,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            String string = getResources().getString(R.string.pd_extracting_mp3);
-            Utils.DisplayProgress(Mp3Activity.this, string);
+            Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_extracting_mp3));
             outputFilePath = Utils.rootpath + "/VEditor/Audios/" + "Audio_" + timeStamp + ".aac";
         }
 
@@ -206,8 +205,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            String string = getResources().getString(R.string.pd_trimming_video);
-            Utils.DisplayProgress(Mp3Activity.this, string);
+            Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_trimming_video));
             outputFilePath = Utils.rootpath + "/VEditor/Videos/" + "VidTrim_" + timeStamp + ".mp4";
         }
 
@@ -229,8 +227,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            String string = getResources().getString(R.string.pd_reversing_title);
-            Utils.DisplayProgress(Mp3Activity.this, string);
+            Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_reversing_title));
             // File.mkdir creates only one level, so the parents are created in order: temp, then
             // Reverse, then its temp and temp2.
             if (!new File(Utils.rootpath + "/VEditor/temp/").exists()) {
@@ -276,8 +273,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            String string = getResources().getString(R.string.pd_converting_gif);
-            Utils.DisplayProgress(Mp3Activity.this, string);
+            Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_converting_gif));
             if (!new File(Utils.rootpath + "/VEditor/temp/").exists()) {
                 new File(Utils.rootpath + "/VEditor/temp/").mkdir();
             }
@@ -330,8 +326,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            String string = getResources().getString(R.string.pd_mute_video);
-            Utils.DisplayProgress(Mp3Activity.this, string);
+            Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_mute_video));
             outputFilePath = Utils.rootpath + "/VEditor/Videos/" + "VidMute_" + timeStamp + ".mp4";
 
         }

@@ -211,10 +211,10 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == LOAD_AUDIO_GALLARY && resultCode == RESULT_OK) {
-            Uri selectedImage = data.getData();
+            Uri selectedAudio = data.getData();
             // The picked item is resolved to a file path, which may be null. In that case
             // setupAudio skips the player setup, and Done asks for an audio file again.
-            musicuri = getRealPathFromURI(getApplicationContext(), selectedImage);
+            musicuri = getRealPathFromURI(getApplicationContext(), selectedAudio);
             setupAudio();
         }
 
@@ -231,8 +231,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
                 mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(getApplicationContext(),
                         Uri.parse(musicuri));
-                String afterlast = musicuri.substring(musicuri.toString()
-                        .lastIndexOf("/") + 1);
+                String afterlast = musicuri.substring(musicuri.lastIndexOf("/") + 1);
                 // Names longer than 20 characters show their first 20 characters plus "...mp3".
                 // Shorter names show as they are, and an empty name shows nothing.
                 if (afterlast.length() > 20) {
@@ -272,7 +271,7 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
         try {
             // The bar's max and progress are in milliseconds, the same unit as
             // getCurrentPosition().
-            seekAudioBar.setMax((int) mediaPlayer.getDuration());
+            seekAudioBar.setMax(mediaPlayer.getDuration());
             finalTime = mediaPlayer.getDuration();
             startTime = mediaPlayer.getCurrentPosition();
             mediaPlayer.start();
@@ -312,13 +311,12 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     @SuppressLint("WrongConstant")
     public void startPlayProgressUpdater() {
         try {
-            seekAudioBar.setProgress((int) mediaPlayer.getCurrentPosition());
+            seekAudioBar.setProgress(mediaPlayer.getCurrentPosition());
             // This is a self-repeating loop: while playing, ProgressUpdater runs after 1000 ms and
             // calls back here. When playback has stopped, the loop ends and the bar goes back to
             // 0.
             if (mediaPlayer.isPlaying()) {
-                Runnable notification = new ProgressUpdater();
-                handlerAudio.postDelayed(notification, 1000);
+                handlerAudio.postDelayed(new ProgressUpdater(), 1000);
             } else {
                 mediaPlayer.pause();
                 seekAudioBar.setProgress(0);
@@ -444,8 +442,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
     class SeekTouchListener implements View.OnTouchListener {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
-            seekChange(arg0);
+        public boolean onTouch(View v, MotionEvent event) {
+            seekChange(v);
             // Returning false lets the SeekBar still handle the touch and move its thumb. The seek
             // reads the progress at the time of the touch event.
             return false;
@@ -490,14 +488,14 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             super.onPostExecute(result);
             Utils.CloseProgress();
             SweetAlertDialog pDialog = new SweetAlertDialog(
-                    Mp3AddActivity.this, 5);
+                    Mp3AddActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.show();
             pDialog.setCancelable(false);
             pDialog.setTitleText(
                     getResources().getString(R.string.lbl_successfully))
                     .setConfirmText(getResources().getString(R.string.ok))
                     .setConfirmClickListener(new ReturnToMainListener())
-                    .changeAlertType(2);
+                    .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
         }
 
         class ReturnToMainListener implements SweetAlertDialog.OnSweetClickListener {
@@ -519,8 +517,8 @@ public class Mp3AddActivity extends AppCompatActivity implements View.OnClickLis
             m.setDataSource(getApplicationContext(), Uri.parse(videoFileName));
             // The metadata duration is in milliseconds; dividing by 1000F keeps the fraction, so
             // 12345 becomes 12.345 seconds.
-            videoDuration = ((long) Long.parseLong(m
-                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))) / 1000F;
+            videoDuration = Long.parseLong(m
+                    .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000F;
         } catch (IllegalArgumentException e) {
         }
     }

@@ -47,7 +47,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
      * Read once when the activity object is built, so later changes to
      * EditorActivity.origionalduration are not seen here.
      */
-    private float maxvalue1 = EditorActivity.origionalduration;
+    private float videoDuration = EditorActivity.origionalduration;
     private SharedPreferences prefs;
     private String premium, timeStamp;
     private int position;
@@ -58,7 +58,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
         mVideoTrimmer = findViewById(R.id.timeLine);
         if (mVideoTrimmer != null) {
 
-            mVideoTrimmer.setMaxDuration((int) maxvalue1);
+            mVideoTrimmer.setMaxDuration((int) videoDuration);
             mVideoTrimmer.setVideoURI(uri);
             mVideoTrimmer.setVideoInformationVisibility(true);
         }
@@ -113,9 +113,9 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
 
         // Pass the source path back so the editor reopens the same video.
         EditorActivity.value = true;
-        Intent intent_followers = new Intent(SplitVideoActivity.this, EditorActivity.class);
-        intent_followers.putExtra("videofilename", sourceVideoPath);
-        startActivity(intent_followers);
+        Intent intent = new Intent(SplitVideoActivity.this, EditorActivity.class);
+        intent.putExtra("videofilename", sourceVideoPath);
+        startActivity(intent);
         finish();
         super.onBackPressed();
     }
@@ -131,12 +131,12 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
                 // 30.5 s gives TotalTime = MaxTime = 30.5.
                 if (Utils.MinTime == 0 && Utils.MaxTime == 0) {
                     Utils.MinTime = 0;
-                    Utils.TotalTime = maxvalue1;
-                    Utils.MaxTime = maxvalue1;
+                    Utils.TotalTime = videoDuration;
+                    Utils.MaxTime = videoDuration;
                 }
                 // The task reads splitLength as last set by the split dialog's OK button; until
                 // then it is the length of two pieces, the dialog's default count.
-                new VIDEOtoVIDEOS(this).execute();
+                new VIDEOtoVIDEOS().execute();
                 break;
         }
     }
@@ -156,9 +156,9 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
 
         doneVideo = findViewById(R.id.btnDone);
         doneVideo.setOnClickListener(this);
-        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
+        mVideoTrimmer = findViewById(R.id.timeLine);
         if (mVideoTrimmer != null) {
-            mVideoTrimmer.setMaxDuration((int) maxvalue1);
+            mVideoTrimmer.setMaxDuration((int) videoDuration);
             mVideoTrimmer.setVideoURI(uri);
             mVideoTrimmer.setVideoInformationVisibility(true);
         }
@@ -186,18 +186,18 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
      */
     @SuppressLint("ResourceType")
     public void splitVideo() {
-        AlertDialog.Builder factory = new AlertDialog.Builder(SplitVideoActivity.this, R.style.CustomDialog);
-        final View dialogg = getLayoutInflater().inflate(R.layout.dialog_split, null);
-        factory.setView(dialogg);
-        final AlertDialog dialog = factory.create();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SplitVideoActivity.this, R.style.CustomDialog);
+        final View dialogView = getLayoutInflater().inflate(R.layout.dialog_split, null);
+        dialogBuilder.setView(dialogView);
+        final AlertDialog dialog = dialogBuilder.create();
 
-        spinner = (Spinner) dialogg.findViewById(R.id.spinnersplit);
+        spinner = dialogView.findViewById(R.id.spinnersplit);
         // Counts offered in the spinner; their order must match the position checks in
         // SplitCountSelectedListener.
         String arrCount[] = {"2", "3", "4", "5", "6", "7", "8", "9", "10"};
 
-        Button ok = (Button) dialogg.findViewById(R.id.btnokk2);
-        TextView txtmaxduration = dialogg.findViewById(R.id.txtTimetotal);
+        Button ok = dialogView.findViewById(R.id.btnokk2);
+        TextView txtmaxduration = dialogView.findViewById(R.id.txtTimetotal);
         txtmaxduration.setText(getResources().getString(R.string.dia_totle_time_insec) +
                 (int) EditorActivity.origionalduration);
 
@@ -211,7 +211,7 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
                 // Length of each piece in whole seconds, cut down by the int cast: 95.0 s split 4
                 // ways gives 23.75, stored as 23.
                 splitLength = (int) (EditorActivity.origionalduration / splitCount);
-                if (((int) (EditorActivity.origionalduration) <= splitLength)) {
+                if ((int) EditorActivity.origionalduration <= splitLength) {
                     Utils.SplitVideo = (int) (EditorActivity.origionalduration / splitLength);
 
                 } else {
@@ -254,34 +254,34 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
 
     class SplitCountSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            // Position i maps to arrCount[i], so splitCount is always i + 2; keep this chain in
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // Position maps to arrCount[position], so splitCount is always position + 2; keep this chain in
             // step with that array.
-            if (i == 0) {
+            if (position == 0) {
                 splitCount = 2;
             }
-            if (i == 1) {
+            if (position == 1) {
                 splitCount = 3;
             }
-            if (i == 2) {
+            if (position == 2) {
                 splitCount = 4;
             }
-            if (i == 3) {
+            if (position == 3) {
                 splitCount = 5;
             }
-            if (i == 4) {
+            if (position == 4) {
                 splitCount = 6;
             }
-            if (i == 5) {
+            if (position == 5) {
                 splitCount = 7;
             }
-            if (i == 6) {
+            if (position == 6) {
                 splitCount = 8;
             }
-            if (i == 7) {
+            if (position == 7) {
                 splitCount = 9;
             }
-            if (i == 8) {
+            if (position == 8) {
                 splitCount = 10;
             }
         }
@@ -305,11 +305,6 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
      * those fields when it runs.
      */
     class VIDEOtoVIDEOS extends AsyncTask<String, String, String> {
-        final SplitVideoActivity activity;
-
-        VIDEOtoVIDEOS(SplitVideoActivity cthis) {
-            activity = cthis;
-        }
 
         @Override
         protected void onPreExecute() {
