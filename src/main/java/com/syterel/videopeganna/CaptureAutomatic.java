@@ -58,22 +58,13 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
         ///// video trimmer
         // sets the trimming time duration and video
 
-        doneView = (TextView)
-
-                findViewById(R.id.btnDone);
+        doneView = (TextView) findViewById(R.id.btnDone);
 
         doneView.setOnClickListener(this);
 
-        mVideoTrimmer =
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
 
-                (K4LVideoTrimmer)
-
-                        findViewById(R.id.timeLine);
-
-
-        if (mVideoTrimmer !=
-
-                null) {
+        if (mVideoTrimmer != null) {
 
             // The cast drops the fraction, e.g. 12.8 s gives a limit of 12.
             mVideoTrimmer.setMaxDuration((int) duration);
@@ -223,7 +214,7 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    class VIDEOtoIMAGES extends AsyncTask {
+    class VIDEOtoIMAGES extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -234,7 +225,7 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected Object doInBackground(Object... params) {
+        protected String doInBackground(String... params) {
 
             // The rate argument is "1/" plus seriesCount, e.g. 5 gives "1/5"; before any value is
             // confirmed, seriesCount is 1.
@@ -244,9 +235,7 @@ public class CaptureAutomatic extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            // doInBackground always returns null, so result is null here.
-            String result = (String) o;
+        protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Utils.CloseProgress();
             // Shown first as a progress dialog, then switched to the success type.

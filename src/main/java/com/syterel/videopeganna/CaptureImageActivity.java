@@ -54,18 +54,9 @@ public class CaptureImageActivity extends AppCompatActivity {
         ///// video trimmer
         // sets the trimming time duration and video
         videogetDuration();
-        trimmer =
+        trimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
 
-                (K4LVideoTrimmer)
-
-                        findViewById(R.id.timeLine);
-
-
-        if (trimmer !=
-
-                null)
-
-        {
+        if (trimmer != null) {
 
             trimmer.setMaxDuration((int) duration);
 

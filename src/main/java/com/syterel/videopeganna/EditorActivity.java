@@ -176,11 +176,11 @@ public class EditorActivity extends AppCompatActivity implements
         Intent mintent = getIntent();
         String videoFileName = null;
         Bundle extras = mintent.getExtras();
-        String command = mintent.getAction();
+        String action = mintent.getAction();
 
         // Shared videos resolve EXTRA_STREAM through the MediaStore DATA column. Any other action
         // takes the path from the "videofilename" extra.
-        if (Intent.ACTION_SEND.equals(command)) {
+        if (Intent.ACTION_SEND.equals(action)) {
             if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
                 Uri uri = (Uri) mintent
                         .getParcelableExtra(Intent.EXTRA_STREAM);
@@ -257,7 +257,7 @@ public class EditorActivity extends AppCompatActivity implements
         videogetDuration();
         // Converts seconds back to milliseconds, the same unit passed from vvVideo.getDuration()
         // later; 12.345 becomes 12345.
-        txtDuration.setText(String.valueOf(Utils.milliSecondsToTimer((long) (origionalduration*1000))));
+        txtDuration.setText(Utils.milliSecondsToTimer((long) (origionalduration*1000)));
         sbVideo.setOnSeekBarChangeListener(this);
         vvVideo.setOnTouchListener(new VideoTouchListener());
         playButton.setOnClickListener(new PlayButtonListener());
@@ -399,7 +399,7 @@ public class EditorActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         {
             Intent intent = null;
             if (position == 0) {
@@ -564,11 +564,9 @@ public class EditorActivity extends AppCompatActivity implements
         public void run() {
             sbVideo.setProgress(vvVideo.getCurrentPosition());
             sbVideo.setMax(vvVideo.getDuration());
-            long timedelay = 100;
-
-            mHandler.postDelayed(this, timedelay);
-            txtDuration.setText("" + Utils.milliSecondsToTimer(vvVideo.getDuration()));
-            txtTime.setText("" + Utils.milliSecondsToTimer(vvVideo.getCurrentPosition()));
+            mHandler.postDelayed(this, 100);
+            txtDuration.setText(Utils.milliSecondsToTimer(vvVideo.getDuration()));
+            txtTime.setText(Utils.milliSecondsToTimer(vvVideo.getCurrentPosition()));
 
         }
     };
@@ -583,7 +581,7 @@ public class EditorActivity extends AppCompatActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
 
-        if ((requestCode == REQ_EXTERNAL)  ) {
+        if (requestCode == REQ_EXTERNAL) {
             // Exactly two results are expected, matching the two permissions requested; only the
             // first, write access, is checked. On denial the video is not read again.
             if (grantResults.length == 2 && (grantResults[0]

@@ -149,7 +149,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         if (!sd.exists()) {
             sd.mkdirs();
         }
-        File dest = new File(sd, String.format("temp" + ".png"));
+        File dest = new File(sd, "temp.png");
         if (dest.exists()) {
             dest.delete();
         }
@@ -320,13 +320,14 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Full-screen text entry. tv is never attached to a layout and only mirrors the chosen font,
-     * colour and gravity. The bitmap is drawn from tv1, which takes the entry field's gravity.
+     * colour and gravity. The bitmap is drawn from enteredText, which takes the entry field's
+     * gravity.
      */
     protected void showTextDialog() {
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.activity_text);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard up as the dialog opens so typing can start at once.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -452,8 +453,8 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             }
         });
         doneButton = (ImageView) dialog.findViewById(R.id.iv_done);
-        final TextView tv1 = (TextView) dialog.findViewById(R.id.txtEnteredText);
-        tv1.setDrawingCacheEnabled(true);
+        final TextView enteredText = (TextView) dialog.findViewById(R.id.txtEnteredText);
+        enteredText.setDrawingCacheEnabled(true);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -461,18 +462,18 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 String edittextString = edittext.getText().toString();
                 // Empty text is refused with a toast and keeps the dialog open.
                 if (!edittextString.isEmpty()) {
-                    tv1.setText(edittextString);
-                    tv1.setTypeface(type);
-                    tv1.setTextColor(mPickedColor);
-                    tv1.setGravity(edittext.getGravity());
-                    // tv1 must already have a non-zero laid-out size, or createBitmap throws.
-                    textBitmap = Bitmap.createBitmap(tv1.getWidth(), tv1.getHeight(), Bitmap.Config.ARGB_8888);
+                    enteredText.setText(edittextString);
+                    enteredText.setTypeface(type);
+                    enteredText.setTextColor(mPickedColor);
+                    enteredText.setGravity(edittext.getGravity());
+                    // enteredText must already have a non-zero laid-out size, or createBitmap throws.
+                    textBitmap = Bitmap.createBitmap(enteredText.getWidth(), enteredText.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(textBitmap);
-                    tv1.draw(canvas);
+                    enteredText.draw(canvas);
                     Dragview(textBitmap);
                     // The cache was enabled once when the dialog was built, so a second Done in
                     // the same dialog runs with it off.
-                    tv1.setDrawingCacheEnabled(false);
+                    enteredText.setDrawingCacheEnabled(false);
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);
 
@@ -613,7 +614,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         videogetDuration();
 
 
-        mVideoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        mVideoTrimmer = (K4LVideoTrimmer) findViewById(R.id.timeLine);
         if (mVideoTrimmer != null) {
             // The cast truncates the seconds, so 12.9 becomes 12.
             mVideoTrimmer.setMaxDuration((int) origionalduration);
@@ -665,9 +666,9 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         int width = display.getWidth();
         int height = display.getHeight();
         double screenSize = (width > height) ? width : height;
-        double popupWidth = screenSize / 1.5;
+        double popupHeight = screenSize / 1.5;
         if (width > height) {
-            popupWidth = screenSize / 2.1;
+            popupHeight = screenSize / 2.1;
         }
 
         popupDialog = new Dialog(this);
@@ -678,14 +679,13 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Keeps the video visible without dimming behind the picker.
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        popupDialog.getWindow().setLayout(width - 10, (int) popupWidth);
+        popupDialog.getWindow().setLayout(width - 10, (int) popupHeight);
         GridView smiley_grid = (GridView) popupDialog.findViewById(R.id.gridSmiley);
 
-        int width12 = getWindowManager().getDefaultDisplay().getWidth();
         int nColumns;
         // This is the number of 100 dp columns that fit. At 1080 px and density 3, that is 1080 /
         // 300 = 3. Counts above 5 drop to 4, while exactly 5 is kept.
-        nColumns = (int) (width12 / (100 * getResources().getDisplayMetrics().density));
+        nColumns = (int) (width / (100 * getResources().getDisplayMetrics().density));
         if (nColumns > 5) {
             nColumns = 4;
         }
@@ -732,16 +732,16 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         int width = display.getWidth();
         int height = display.getHeight();
         double screenSize = (width > height) ? width : height;
-        double popupWidth = screenSize / 1.5;
+        double popupHeight = screenSize / 1.5;
         if (width > height) {
-            popupWidth = screenSize / 2.1;
+            popupHeight = screenSize / 2.1;
         }
         popupDialog = new Dialog(this);
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupDialog.setContentView(R.layout.dialog_text);
         popupDialog.setCancelable(false);
         Window window = popupDialog.getWindow();
-        popupDialog.getWindow().setLayout(width - 10, (int) popupWidth);
+        popupDialog.getWindow().setLayout(width - 10, (int) popupHeight);
 
         //Color Picker
         textPreview = (TextView) popupDialog.findViewById(R.id.txtTextView);
@@ -929,11 +929,11 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
             setMediaRetriver();
             String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
-            long valueInoSec = Long.parseLong(dur);
+            long durationMillis = Long.parseLong(dur);
             // Metadata gives milliseconds as text, for example "12345" becomes 12.345 seconds. A
             // missing value makes parseLong throw NumberFormatException, which leaves the duration
             // at 0.
-            origionalduration = valueInoSec / (float) 1000;
+            origionalduration = durationMillis / 1000f;
         } catch (NumberFormatException ex) {
         } catch (Resources.NotFoundException ex) {
         } catch (IOException ex) {
@@ -949,10 +949,8 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         String timeStamp;
 
         @Override
-        protected String doInBackground(String... f_url) {
-            String result;
-            result = renderVideo(f_url);
-            return result;
+        protected String doInBackground(String... params) {
+            return renderVideo(params);
         }
 
 
@@ -989,8 +987,7 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                 // Opens the saved-videos screen and finishes this one, so Back does not return to
                 // the editor.
                 oDialog.dismiss();
-                Intent oIntent;
-                oIntent =new Intent(getApplicationContext(), MainActivity.class);
+                Intent oIntent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(oIntent);
                 finish();
             }
@@ -1034,8 +1031,8 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            onRenderFinished(file_url);
+        protected void onPostExecute(String result) {
+            onRenderFinished(result);
         }
     }
 
