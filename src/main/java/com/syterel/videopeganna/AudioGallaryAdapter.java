@@ -103,8 +103,8 @@ public class AudioGallaryAdapter extends BaseAdapter {
 
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_SUBJECT, vContext.getApplicationContext().getResources().getString(R.string.app_name));
-                            File file1 = new File(Uri.parse(audioPaths.get(position)).getPath());
-                            Uri uri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", file1);
+                            File audioFile = new File(Uri.parse(audioPaths.get(position)).getPath());
+                            Uri uri = FileProvider.getUriForFile(vContext, vContext.getApplicationContext().getPackageName() + ".provider", audioFile);
                             intent.setType("audio/*");
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
 

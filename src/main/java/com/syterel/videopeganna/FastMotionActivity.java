@@ -293,7 +293,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             }
             // Each task writes to VEditor/Videos under Utils.rootpath, with its own prefix
             // followed by the timestamp.
-            outputPath = Utils.rootpath + ("/VEditor/Videos" + "/VidFast_" + timestamp + ".mp4");
+            outputPath = Utils.rootpath + "/VEditor/Videos/VidFast_" + timestamp + ".mp4";
         }
     }
 
@@ -334,7 +334,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
                 speedFilter = "setpts=4.0*PTS";
                 Utils.TotalSlowTime = (float) (4.0 * Utils.TotalTime);
             }
-            outputPath = Utils.rootpath + ("/VEditor/Videos" + "/VidSlow_" + timestamp + ".mp4");
+            outputPath = Utils.rootpath + "/VEditor/Videos/VidSlow_" + timestamp + ".mp4";
         }
     }
 
@@ -379,7 +379,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
                 // pixels.
                 resizeFilter = "scale=" + displayWidth + ":" + displayHeight;
             }
-            outputPath = Utils.rootpath + ("/VEditor/Videos" + "/VidResize_" + timestamp + ".mp4");
+            outputPath = Utils.rootpath + "/VEditor/Videos/VidResize_" + timestamp + ".mp4";
         }
     }
 
@@ -418,7 +418,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
                 // width and height, which is the fourth spinner entry.
                 rotateFilter = "transpose=0,transpose=1";
             }
-            outputPath = Utils.rootpath + ("/VEditor/Videos" + "/VidRotate_" + timestamp + ".mp4");
+            outputPath = Utils.rootpath + "/VEditor/Videos/VidRotate_" + timestamp + ".mp4";
 
         }
     }

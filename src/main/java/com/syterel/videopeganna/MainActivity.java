@@ -113,8 +113,8 @@ public class MainActivity extends AppCompatActivity implements  IabBroadcastRece
     public void onBackPressed() {
         // Back opens MainsplshActivity and finishes this activity instead of returning to the
         // previous screen.
-        Intent inti = new Intent(MainActivity.this, MainsplshActivity.class);
-        startActivity(inti);
+        Intent intent = new Intent(MainActivity.this, MainsplshActivity.class);
+        startActivity(intent);
         finish();
     }
 

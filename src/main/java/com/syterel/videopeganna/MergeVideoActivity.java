@@ -309,7 +309,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
         String inputvideo = videoInfo.getVideoinputpath().get(videoInfo.getVideoinputpath().size() - 1);
         loadVideoAt(inputvideo, videoInfo.getVideoinputpath().size() - 1);
         onBackAeroPressed();
-        new delete().execute(new String[0]);
+        new delete().execute();
 
     }
 
@@ -381,7 +381,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             // Merging starts only with two or more clips, so index 1 always exists and the next
             // step always re-encodes at least once.
             currentIndex++;
-            new VIDEOFIXMUX2().execute(new String[0]);
+            new VIDEOFIXMUX2().execute();
 
         }
     }
@@ -416,9 +416,9 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             currentIndex++;
             // Re-encodes the next clip until every input has one, then merges the temp files.
             if (videoInfo.getVideoinputpath().size() > currentIndex)
-                new VIDEOFIXMUX2().execute(new String[0]);
+                new VIDEOFIXMUX2().execute();
             else
-                new VIDEOMerge().execute(new String[0]);
+                new VIDEOMerge().execute();
         }
     }
 
@@ -454,7 +454,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
             Utils.CloseProgress();
             // Temp clips are cleared once merged. The same task also recreates the empty temp
             // folder.
-            new delete().execute(new String[0]);
+            new delete().execute();
 
             SweetAlertDialog pDialog = new SweetAlertDialog(MergeVideoActivity.this, SweetAlertDialog.PROGRESS_TYPE);
             pDialog.show();
@@ -575,7 +575,7 @@ public class MergeVideoActivity extends AppCompatActivity implements View.OnClic
 
             // The resolution is computed first, but merging needs at least two clips.
             if (videoInfo.getVideoinputpath().size() > 1) {
-                new VIDEOFIXMUX1().execute(new String[0]);
+                new VIDEOFIXMUX1().execute();
             } else {
 
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_at_least_two_videoselect), Toast.LENGTH_SHORT).show();

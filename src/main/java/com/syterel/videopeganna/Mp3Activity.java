@@ -246,17 +246,17 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
 
         protected String doInBackground(String... urls) {
-            String SDTempImageFileStore1 = Utils.rootpath + "/VEditor/temp/Reverse/temp/" + "image_%d.jpg";
+            String framePattern = Utils.rootpath + "/VEditor/temp/Reverse/temp/" + "image_%d.jpg";
             // These two patterns are passed to renameIMAGES without Utils.rootpath. Only the
             // encode call adds the root prefix to the temp2 pattern.
-            String SDTempImageFileStore2 = "/VEditor/temp/Reverse/temp/" + "image_%d.jpg";
-            String SDTempImageFileStore3 = "/VEditor/temp/Reverse/temp2/" + "image_%d.jpg";
+            String relativeFramePattern = "/VEditor/temp/Reverse/temp/" + "image_%d.jpg";
+            String relativeReversedPattern = "/VEditor/temp/Reverse/temp2/" + "image_%d.jpg";
             // The encode step reads cmdClass.fpsfromvideo, so the fps lookup has to stay ahead of
             // it.
             cmdClass.fpsfrominputvideo(videoFileName);
-            cmdClass.decodeimageFROMvideo(videoFileName, SDTempImageFileStore1);
-            cmdClass.renameIMAGES(SDTempImageFileStore2, SDTempImageFileStore3);
-            cmdClass.encodeMuteREVERSEvideoSam("" + cmdClass.fpsfromvideo, Utils.rootpath + SDTempImageFileStore3, outputFilePath);
+            cmdClass.decodeimageFROMvideo(videoFileName, framePattern);
+            cmdClass.renameIMAGES(relativeFramePattern, relativeReversedPattern);
+            cmdClass.encodeMuteREVERSEvideoSam("" + cmdClass.fpsfromvideo, Utils.rootpath + relativeReversedPattern, outputFilePath);
             return null;
         }
 

@@ -605,11 +605,11 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
         premiumStatus = prefs.getString("AppPremiumAddremove", "");
 
 
-        Intent editImageIntent = getIntent();
-        videoPath = editImageIntent.getStringExtra("videofilename");
+        Intent intent = getIntent();
+        videoPath = intent.getStringExtra("videofilename");
         // Mode comes from the "position" extra. 11 means text and 12 means emoji. Any other value,
         // including the default 0, leaves the titles as the layout sets them and opens no picker.
-        mode = editImageIntent.getIntExtra("position", 0);
+        mode = intent.getIntExtra("position", 0);
         videoUri = Uri.parse(videoPath);
         videogetDuration();
 
