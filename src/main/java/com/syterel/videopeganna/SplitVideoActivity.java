@@ -255,8 +255,8 @@ public class SplitVideoActivity extends AppCompatActivity implements View.OnClic
     class SplitCountSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-            // Position maps to arrCount[position], so splitCount is always position + 2; keep this chain in
-            // step with that array.
+            // Position maps to arrCount[position], so splitCount is always position + 2; keep this
+            // chain in step with that array.
             if (position == 0) {
                 splitCount = 2;
             }

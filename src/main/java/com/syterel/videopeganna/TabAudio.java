@@ -138,8 +138,8 @@ AudioGallaryAdapter adapter;
                     // Any NullPointerException during setup closes the dialog and shows a
                     // load-failure toast instead.
                     try {
-                        // A partial wake lock keeps the CPU running during playback with the screen off.
-                        // This needs the WAKE_LOCK permission.
+                        // A partial wake lock keeps the CPU running during playback with the screen
+                        // off. This needs the WAKE_LOCK permission.
                         mediaPlayer.setWakeMode(getActivity(), PowerManager.PARTIAL_WAKE_LOCK);
                         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         finalTime = mediaPlayer.getDuration();

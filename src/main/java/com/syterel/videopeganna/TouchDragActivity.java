@@ -466,7 +466,8 @@ public class TouchDragActivity extends AppCompatActivity implements View.OnClick
                     enteredText.setTypeface(type);
                     enteredText.setTextColor(mPickedColor);
                     enteredText.setGravity(edittext.getGravity());
-                    // enteredText must already have a non-zero laid-out size, or createBitmap throws.
+                    // enteredText must already have a non-zero laid-out size, or createBitmap
+                    // throws.
                     textBitmap = Bitmap.createBitmap(enteredText.getWidth(), enteredText.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(textBitmap);
                     enteredText.draw(canvas);
